@@ -42,7 +42,7 @@ public class TestPromotion
     {
         // One promotion object with two location idents, which matches the asserted list size of 1
         // and array length of 2.
-        return "[ {" +
+        return "{\"data\": {\"items\": [ {" +
                 "  \"id\": 2, " +
                 "  \"name\": \"promotion1\", " +
                 "  \"start\": \"2015-02-16\", " +
@@ -52,7 +52,7 @@ public class TestPromotion
                 "  \"value\": 10, " +
                 "  \"unit\": \"percent\", " +
                 "  \"discountCode\": \"983df\", " +
-                "  \"locationIdents\": [\"idn1\", \"idn2\"]" +
-                " } ]";
+                "  \"locations\": [\"idn1\", \"idn2\"]" +
+                " } ]}}";
     }
 }

@@ -1,0 +1,26 @@
+package com.ixlera.sdk.data;
+
+/**
+ * A key and its value as text.
+ */
+public class SimpleIxleraObject {
+
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

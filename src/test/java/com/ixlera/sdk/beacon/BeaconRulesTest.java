@@ -1,0 +1,38 @@
+package com.ixlera.sdk.beacon;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class BeaconRulesTest {
+
+    /** An advertisement: flags, then Apple's manufacturer record with an iBeacon. */
+    static byte[] iBeaconRecord(int major, int minor, int txPower) {
+        byte[] r = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15,
+                (byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB, 0x48, (byte) 0xD2,
+                (byte) 0xB0, 0x60, (byte) 0xD0, (byte) 0xF5, (byte) 0xA7, 0x10, (byte) 0x96, (byte) 0xE0,
+                (byte) (major >> 8), (byte) major, (byte) (minor >> 8), (byte) minor, (byte) txPower, 0};
+        return r;
+    }
+
+    @Test
+    public void parsesAnIBeaconRecordAndEstimatesItsDistance() {
+        Beacon b = IBeaconRecordParser.scanRecord(iBeaconRecord(0x1234, 65535, -59));
+        Assert.assertTrue(b.isIBeacon());
+        Assert.assertEquals("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", b.getUUID());
+        Assert.assertEquals(0x1234, b.getMajor());
+        Assert.assertEquals(65535, b.getMinor());
+        Assert.assertEquals(-59, b.getTxPower());
+
+        b.setRssi(-59);
+        Assert.assertEquals(1.0, b.getDistance(), 0.001);
+        b.setRssi(-79);
+        Assert.assertEquals(10.0, b.getDistance(), 0.001);
+    }
+
+    @Test
+    public void otherRecordsAreNoIBeacon() {
+        byte[] eddystone = {0x03, 0x03, (byte) 0xAA, (byte) 0xFE, 0x05, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x01};
+        Assert.assertFalse(IBeaconRecordParser.scanRecord(eddystone).isIBeacon());
+        Assert.assertFalse(IBeaconRecordParser.scanRecord(new byte[0]).isIBeacon());
+    }
+}
