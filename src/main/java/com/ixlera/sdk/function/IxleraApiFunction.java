@@ -62,7 +62,7 @@ public abstract class IxleraApiFunction {
         request.addParam("device_id", deviceID);
         request.addParam("deviceId", deviceID);
 
-        request.setUrl(SERVER_URL + functionUrl);
+        request.setUrl(serverUrl() + functionUrl);
         HttpConnection httpConnection = new HttpConnection(context);
         httpConnection.execute(request);
     }
@@ -77,10 +77,17 @@ public abstract class IxleraApiFunction {
         request.addParam("device_id", deviceID);
         request.addParam("deviceId", deviceID);
 
-        Log.d(TAG, SERVER_URL + functionUrl);
-        request.setUrl(SERVER_URL + functionUrl);
+        Log.d(TAG, serverUrl() + functionUrl);
+        request.setUrl(serverUrl() + functionUrl);
         HttpConnection httpConnection = new HttpConnection(context);
         return httpConnection.executeSynch(request);
+    }
+
+    /**
+     * The system property ixlera.server, when set, points the SDK at another back end.
+     */
+    private static String serverUrl() {
+        return System.getProperty("ixlera.server", SERVER_URL);
     }
 
     public void setContext(Context context) {

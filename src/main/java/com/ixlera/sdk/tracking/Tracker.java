@@ -499,7 +499,7 @@ public class Tracker {
 			}
 
 			String s = ja.toString();
-			HttpPut httpPut = new HttpPut(trackerUrl + apiKey);
+			HttpPut httpPut = new HttpPut(System.getProperty("ixlera.tracker", trackerUrl) + apiKey);
 
 			HttpResponse response = null;
 			HttpClient client = null;
@@ -576,7 +576,7 @@ public class Tracker {
 		 */
 		@Override
 		public void run() {
-			HttpPut httpPut = new HttpPut(trackerUrl + instance.apiKey);
+			HttpPut httpPut = new HttpPut(System.getProperty("ixlera.tracker", trackerUrl) + instance.apiKey);
 			HttpResponse response = null;
 			HttpClient client = null;
 			try {

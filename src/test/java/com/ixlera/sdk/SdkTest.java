@@ -1,0 +1,90 @@
+package com.ixlera.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ixlera.sdk.client.ClientSession;
+
+import backend.BackEndStub;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs a job as the host app would: the back end stand-in is started and the SDK pointed at it, and
+ * the host's meta-data is set, before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+
+    protected static final String API_KEY = "host-api-key";
+    protected BackEndStub backEnd;
+    protected Application app;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        backEnd = BackEndStub.startForSdk();
+        app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("com.humanoitgroup.ixlera.ApiKey", API_KEY);
+        info.metaData.putString("com.facebook.sdk.ApplicationId", "fb-app-1");
+        setStatic(ClientSession.class, "clientSessionInstance", null);
+    }
+
+    @After
+    public void stopBackEnd() {
+        backEnd.stop();
+    }
+
+    /** What a job's callback reported. */
+    public static class Outcome {
+        public boolean done;
+        public boolean ok;
+        public int code;
+        public Object value;
+
+        public void success(Object value) {
+            this.value = value;
+            ok = true;
+            done = true;
+        }
+
+        public void error(int code) {
+            this.code = code;
+            done = true;
+        }
+
+        public void await() throws InterruptedException {
+            SdkTest.await(() -> done);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for five seconds at most. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Assert.assertTrue("timed out", done.getAsBoolean());
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
