@@ -11,11 +11,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -26,7 +32,8 @@ import org.json.JSONObject;
  * Stand-in for the retail back end that the SDK calls (and for Facebook's sign-in, which is not
  * rebuilt: a non-empty access token is the user's identity under the app id it comes with). It
  * serves the endpoints the SDK's functions call on 127.0.0.1, on a free port, keeps its clients,
- * sessions and what it is sent in memory, and answers from that state and the request's values.
+ * sessions and what it is sent in memory, and answers from that state, the catalog in
+ * stubs/catalog.json and the request's values; it serves the images in stubs/images/ too.
  * It prints one line for each call. Tests and the example start it in-process and point the SDK at
  * it with the system property ixlera.server.
  */
@@ -38,6 +45,8 @@ public class BackEndStub implements HttpHandler {
     public static final int INCORRECT_PASSWORD = 3;
     public static final int BAD_TOKEN = 403;
     public static final int NOT_FOUND = 404;
+    public static final int COUPON_USED = 409;
+    private static final Path STUBS = Paths.get("stubs");
 
     private final HttpServer server;
     /** Every call received, oldest first: {"method", "path", "params"}. */
@@ -47,8 +56,16 @@ public class BackEndStub implements HttpHandler {
     private final Map<String, String> passwords = new HashMap<>();
     /** Session token to client id. */
     private final Map<String, String> sessions = new HashMap<>();
+    /** "client uuid" of each coupon used. */
+    private final Set<String> usedCoupons = new HashSet<>();
+    private final JSONObject catalog;
 
     public BackEndStub() throws IOException {
+        try {
+            catalog = new JSONObject(new String(Files.readAllBytes(STUBS.resolve("catalog.json")), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
@@ -89,18 +106,34 @@ public class BackEndStub implements HttpHandler {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
+        if (path.startsWith("/images/")) {
+            Path image = STUBS.resolve("images").resolve(Paths.get(path).getFileName().toString());
+            System.out.println("[back end] " + method + " " + path);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            reply(exchange, Files.isRegularFile(image) ? 200 : 404, Files.isRegularFile(image) ? Files.readAllBytes(image) : new byte[0]);
+            return;
+        }
         try {
             JSONObject params = params(exchange.getRequestURI().getQuery(), body);
             System.out.println("[back end] " + method + " " + path + " " + params);
             calls.add(new JSONObject().put("method", method).put("path", path).put("params", params));
             Object answer = answer(method, path, params);
-            reply(exchange, 200, answer.toString());
+            if (answer instanceof Integer) {
+                reply(exchange, (Integer) answer, new byte[0]);
+            } else {
+                reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
         } catch (JSONException e) {
-            reply(exchange, 400, "{\"error\":\"" + e.getMessage() + "\"}");
+            reply(exchange, 400, new byte[0]);
         }
     }
 
+    /** The answer's body, or an Integer: an HTTP status with no body. */
     private Object answer(String method, String path, JSONObject p) throws JSONException {
+        if (method.equals("GET") && path.startsWith("/coupons/") && path.length() > "/coupons/".length()) {
+            JSONObject coupon = find("coupons", "uuid", path.substring("/coupons/".length()));
+            return coupon == null ? error(NOT_FOUND, "Coupon.NotFound", path) : ok(coupon);
+        }
         switch (method + " " + path) {
             case "POST /client/register":
                 return register(p.optString("email"), p.optString("password"));
@@ -157,6 +190,88 @@ public class BackEndStub implements HttpHandler {
             case "PUT /client/subscribe-notification":
                 return p.optString("email").isEmpty() ? error(PARAMETER_MISSING, "General.Request.MissingParameter", "email")
                         : ok(null);
+            case "GET /coupons/":
+                return ok(new JSONObject().put("coupons", page(catalog.getJSONArray("coupons"), p)));
+            case "PUT /coupons/use":
+                String user = sessions.get(p.optString("token"));
+                JSONObject coupon = find("coupons", "uuid", p.optString("uuid"));
+                if (user == null) {
+                    return error(BAD_TOKEN, "Client.Token.Invalid", "No session for this token");
+                }
+                if (coupon == null) {
+                    return error(NOT_FOUND, "Coupon.NotFound", p.optString("uuid"));
+                }
+                return usedCoupons.add(user + " " + coupon.getString("uuid")) ? ok(null)
+                        : error(COUPON_USED, "Coupon.Used", "Used already");
+            case "GET /promotion":
+                return new JSONObject().put("data", new JSONObject().put("items", page(promotions(p), p)));
+            case "GET /location":
+                return ok(new JSONObject().put("items", page(catalog.getJSONArray("locations"), p)));
+            case "PUT /get_location_profile":
+                return new JSONObject().put("status", "ok").put("location", page(locationsNear(p), p));
+            case "GET /product/category-children":
+                JSONArray children = new JSONArray();
+                for (JSONObject category : list("categories")) {
+                    if (!p.has("ParentId") || category.getInt("parentId") == p.getInt("ParentId")) {
+                        children.put(category);
+                    }
+                }
+                return ok(children);
+            case "GET /product/list-products":
+                JSONArray products = new JSONArray();
+                for (JSONObject product : list("products")) {
+                    if (!p.has("CategoryId") || product.getInt("categoryId") == p.getInt("CategoryId")) {
+                        JSONObject item = new JSONObject();
+                        for (String key : new String[] {"id", "name", "pid", "itemIndex", "unit", "priceList", "priceSell", "mainImage", "desc"}) {
+                            item.put(key, product.get(key));
+                        }
+                        JSONObject features = product.getJSONObject("features");
+                        for (Iterator<String> keys = features.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            item.put(key, features.get(key));
+                        }
+                        products.put(item);
+                    }
+                }
+                return ok(page(products, p));
+            case "GET /product/product-feature":
+                JSONObject product = find("products", "id", p.optString("ProductId"));
+                if (product == null) {
+                    return error(NOT_FOUND, "Product.NotFound", p.optString("ProductId"));
+                }
+                JSONArray features = new JSONArray();
+                JSONObject values = product.getJSONObject("features");
+                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    features.put(new JSONObject().put("name", key).put("value", values.get(key)));
+                }
+                return ok(features);
+            case "PUT /product/combination-location-avail-ident":
+                JSONObject item = find("products", "itemIndex", p.optString("itemIndex"));
+                if (item == null) {
+                    return NOT_FOUND;
+                }
+                JSONObject availability = new JSONObject();
+                JSONObject stock = item.getJSONObject("stock");
+                for (Iterator<String> sizes = stock.keys(); sizes.hasNext(); ) {
+                    String size = sizes.next();
+                    if (p.has("Size") && !p.getString("Size").equals(size)) {
+                        continue;
+                    }
+                    JSONArray locations = new JSONArray();
+                    for (int i = 0; i < stock.getJSONArray(size).length(); i++) {
+                        JSONArray row = stock.getJSONArray(size).getJSONArray(i);
+                        locations.put(new JSONObject().put("locationIdent", row.getInt(0)).put("quantity", row.getInt(1))
+                                .put("quantityOnWay", row.getInt(2)));
+                    }
+                    availability.put(item.getString("itemIndex") + " " + size, locations);
+                }
+                return availability;
+            case "GET /mobile/screen-blocks":
+                return ok(catalog.getJSONArray("blocks"));
+            case "GET /mobile/block-details":
+                JSONObject block = find("blocks", "uuid", p.optString("uuid"));
+                return block == null ? error(NOT_FOUND, "Block.NotFound", p.optString("uuid")) : ok(block);
             default:
                 return error(NOT_FOUND, "General.Request.NotFound", method + " " + path);
         }
@@ -178,6 +293,107 @@ public class BackEndStub implements HttpHandler {
         clients.put(email, profile(email));
         passwords.put(email, password);
         return ok(null);
+    }
+
+    /**
+     * The promotions of the requested period (1 archive: ended, 2 actual: running today, 3
+     * previews: not started), and with lat, lng and distance those with a location within distance
+     * km. The image path is host:port/path, as the SDK prefixes http://.
+     */
+    private List<JSONObject> promotions(JSONObject p) throws JSONException {
+        String today = LocalDate.now().toString();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject promotion : list("promotions")) {
+            int period = p.optInt("period", 2);
+            boolean ended = promotion.getString("end").compareTo(today) < 0;
+            boolean started = promotion.getString("start").compareTo(today) <= 0;
+            if (period == 1 ? !ended : period == 3 ? started : ended || !started) {
+                continue;
+            }
+            if (p.has("distance") && p.has("lat") && p.has("lng")) {
+                boolean near = false;
+                JSONArray idents = promotion.getJSONArray("locations");
+                for (int i = 0; i < idents.length(); i++) {
+                    JSONObject location = find("locations", "locationIdent", idents.getString(i));
+                    near |= km(p, location) <= p.getDouble("distance");
+                }
+                if (!near) {
+                    continue;
+                }
+            }
+            JSONObject item = new JSONObject(promotion.toString());
+            item.put("path", url().substring("http://".length()) + "/images/" + item.remove("image"));
+            found.add(item);
+        }
+        return found;
+    }
+
+    /** The locations nearest first, in the shape /get_location_profile answers. */
+    private List<JSONObject> locationsNear(JSONObject p) throws JSONException {
+        List<JSONObject> locations = list("locations");
+        List<Double> distances = new ArrayList<>();
+        for (JSONObject location : locations) {
+            distances.add(km(p, location));
+        }
+        List<JSONObject> sorted = new ArrayList<>(locations);
+        sorted.sort((a, b) -> Double.compare(distances.get(locations.indexOf(a)), distances.get(locations.indexOf(b))));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject l : sorted) {
+            JSONObject hours = l.getJSONObject("openHours");
+            JSONObject item = new JSONObject();
+            for (String key : new String[] {"address", "city", "name", "description", "phone", "email", "lat", "lng", "website", "state", "locationIdent"}) {
+                item.put(key, l.get(key));
+            }
+            item.put("postal_code", l.get("postalCode"));
+            for (String[] day : new String[][] {{"workdays", "weekday"}, {"saturday", "saturday"}, {"sunday", "sunday"}}) {
+                item.put("open_" + day[0] + "_from", hours.getJSONObject(day[1]).get("from"));
+                item.put("open_" + day[0] + "_to", hours.getJSONObject(day[1]).get("to"));
+            }
+            found.add(item);
+        }
+        return found;
+    }
+
+    /** Great-circle distance in km from the request's lat and lng to a location. */
+    private static double km(JSONObject p, JSONObject location) throws JSONException {
+        double lat1 = Math.toRadians(p.getDouble("lat"));
+        double lat2 = Math.toRadians(location.getDouble("lat"));
+        double dLng = Math.toRadians(location.getDouble("lng") - p.getDouble("lng"));
+        double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(a));
+    }
+
+    private List<JSONObject> list(String name) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        for (int i = 0; i < catalog.getJSONArray(name).length(); i++) {
+            items.add(catalog.getJSONArray(name).getJSONObject(i));
+        }
+        return items;
+    }
+
+    private JSONObject find(String name, String key, String value) throws JSONException {
+        for (JSONObject item : list(name)) {
+            if (item.getString(key).equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** offset and limit of the request applied to a list. */
+    private static JSONArray page(Object items, JSONObject p) throws JSONException {
+        List<?> all = items instanceof JSONArray ? toList((JSONArray) items) : (List<?>) items;
+        int from = Math.min(p.optInt("offset", 0), all.size());
+        int to = Math.min(from + p.optInt("limit", all.size()), all.size());
+        return new JSONArray(all.subList(from, to));
+    }
+
+    private static List<Object> toList(JSONArray array) throws JSONException {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            items.add(array.get(i));
+        }
+        return items;
     }
 
     private static JSONObject profile(String email) throws JSONException {
@@ -229,10 +445,11 @@ public class BackEndStub implements HttpHandler {
         return out.toString(StandardCharsets.UTF_8.name());
     }
 
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+    private static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

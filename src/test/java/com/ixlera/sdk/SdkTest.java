@@ -7,7 +7,11 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.ixlera.sdk.client.ClientLoginCallback;
 import com.ixlera.sdk.client.ClientSession;
+import com.ixlera.sdk.client.IxleraLogin;
+import com.ixlera.sdk.client.IxleraRegister;
+import com.ixlera.sdk.client.RegisterCallback;
 
 import backend.BackEndStub;
 
@@ -71,6 +75,34 @@ public abstract class SdkTest {
         public void await() throws InterruptedException {
             SdkTest.await(() -> done);
         }
+    }
+
+    protected Outcome register(String password, String email) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        new IxleraRegister(app).registerClient(password, email, new RegisterCallback() {
+            public void onSuccess() { outcome.success(null); }
+            public void onError(int code, String message, String text) { outcome.error(code); }
+        });
+        outcome.await();
+        return outcome;
+    }
+
+    protected Outcome login(String password, String email) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        new IxleraLogin(app).loginUser(password, email, new ClientLoginCallback() {
+            public void onSuccess(ClientSession session) { outcome.success(session); }
+            public void onError(int code, String message, String text) { outcome.error(code); }
+        });
+        outcome.await();
+        return outcome;
+    }
+
+    /** Registers and logs in, and waits for the profile that the login fetches. */
+    protected ClientSession loggedIn(String email) throws InterruptedException {
+        register("secret1", email);
+        ClientSession session = (ClientSession) login("secret1", email).value;
+        await(() -> session.getClientData() != null);
+        return session;
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */

@@ -43,10 +43,11 @@ public class ProductFunction extends IxleraApiFunction {
                 int category = params[0];
 
                 request.addParam("CategoryId", category);
-                // feature and limit are read on the background thread when the task runs, so
-                // setters must be called before getProducts.
+                // feature, limit and offset are read on the background thread when the task runs,
+                // so setters must be called before getProducts.
                 request.addParam("feature", feature);
                 request.addParam("limit", limit);
+                request.addParam("offset", offset);
 
                 request.setContentType(Request.TYPE_JSON);
                 request.setCache(true);

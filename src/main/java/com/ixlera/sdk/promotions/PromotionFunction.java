@@ -64,6 +64,7 @@ public class PromotionFunction extends IxleraApiFunction {
             protected ArrayList<Promotion> doInBackground(String... params) {
                 request.addParam("offset", offset);
                 request.addParam("limit", limit);
+                request.addParam("period", periodTimePromotion);
 
                 request.setContentType(Request.TYPE_JSON);
                 request.setRequestMethod(Request.METHOD_GET);

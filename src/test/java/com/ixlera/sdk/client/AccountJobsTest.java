@@ -12,34 +12,6 @@ import org.junit.Test;
 
 public class AccountJobsTest extends SdkTest {
 
-    private Outcome register(String password, String email) throws InterruptedException {
-        Outcome outcome = new Outcome();
-        new IxleraRegister(app).registerClient(password, email, new RegisterCallback() {
-            public void onSuccess() { outcome.success(null); }
-            public void onError(int code, String message, String text) { outcome.error(code); }
-        });
-        outcome.await();
-        return outcome;
-    }
-
-    private Outcome login(String password, String email) throws InterruptedException {
-        Outcome outcome = new Outcome();
-        new IxleraLogin(app).loginUser(password, email, new ClientLoginCallback() {
-            public void onSuccess(ClientSession session) { outcome.success(session); }
-            public void onError(int code, String message, String text) { outcome.error(code); }
-        });
-        outcome.await();
-        return outcome;
-    }
-
-    /** Registers and logs in, and waits for the profile that the login fetches. */
-    private ClientSession loggedIn(String email) throws InterruptedException {
-        register("secret1", email);
-        ClientSession session = (ClientSession) login("secret1", email).value;
-        await(() -> session.getClientData() != null);
-        return session;
-    }
-
     private Outcome noData(java.util.function.Consumer<NoDataApiCallback> job) throws InterruptedException {
         Outcome outcome = new Outcome();
         job.accept(new NoDataApiCallback() {
