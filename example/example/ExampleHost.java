@@ -34,7 +34,7 @@ public class ExampleHost {
 
     @Test
     public void registerLogInAndReadTheProfile() throws Exception {
-        BackEndStub backEnd = BackEndStub.startForSdk();
+        BackEndStub backEnd = BackEndStub.startForSdk("example-api-key");
         Application app = RuntimeEnvironment.getApplication();
         // The host app's manifest carries its API key as meta-data.
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;

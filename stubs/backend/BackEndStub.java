@@ -34,8 +34,10 @@ import org.json.JSONObject;
  * serves the endpoints the SDK's functions call on 127.0.0.1, on a free port, keeps its clients,
  * sessions and what it is sent in memory, and answers from that state, the catalog in
  * stubs/catalog.json and the request's values; it serves the images in stubs/images/ too.
- * It prints one line for each call. Tests and the example start it in-process and point the SDK at
- * it with the system property ixlera.server.
+ * It prints one line for each call. It is the tracker server too: PUT /tracker/API_KEY takes one
+ * event or an array of events, and refuses another key than the run's with 403. Tests and the
+ * example start it in-process and point the SDK at it with the system properties ixlera.server
+ * and ixlera.tracker.
  */
 public class BackEndStub implements HttpHandler {
 
@@ -59,6 +61,9 @@ public class BackEndStub implements HttpHandler {
     /** "client uuid" of each coupon used. */
     private final Set<String> usedCoupons = new HashSet<>();
     private final JSONObject catalog;
+    /** The tracker's events, oldest first. */
+    private final List<JSONObject> events = new ArrayList<>();
+    private String trackerKey;
 
     public BackEndStub() throws IOException {
         try {
@@ -71,11 +76,22 @@ public class BackEndStub implements HttpHandler {
         server.start();
     }
 
-    /** Starts a stand-in and points the SDK at it. */
-    public static BackEndStub startForSdk() throws IOException {
+    /** Starts a stand-in and points the SDK's API functions and tracker at it. */
+    public static BackEndStub startForSdk(String apiKey) throws IOException {
         BackEndStub stub = new BackEndStub();
+        stub.setTrackerKey(apiKey);
         System.setProperty("ixlera.server", stub.url());
+        System.setProperty("ixlera.tracker", stub.url() + "/tracker/");
         return stub;
+    }
+
+    /** The API key the tracker takes; others are refused. */
+    public synchronized void setTrackerKey(String apiKey) {
+        trackerKey = apiKey;
+    }
+
+    public synchronized List<JSONObject> trackerEvents() {
+        return new ArrayList<>(events);
     }
 
     public String url() {
@@ -111,6 +127,21 @@ public class BackEndStub implements HttpHandler {
             System.out.println("[back end] " + method + " " + path);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             reply(exchange, Files.isRegularFile(image) ? 200 : 404, Files.isRegularFile(image) ? Files.readAllBytes(image) : new byte[0]);
+            return;
+        }
+        if (path.startsWith("/tracker/")) {
+            boolean known = path.equals("/tracker/" + trackerKey);
+            System.out.println("[tracker] " + method + " " + path + (known ? " " + body : " refused"));
+            try {
+                calls.add(new JSONObject().put("method", method).put("path", path).put("params", new JSONObject()));
+                JSONArray sent = known ? new JSONArray(body.trim().startsWith("[") ? body : "[" + body + "]") : new JSONArray();
+                for (int i = 0; i < sent.length(); i++) {
+                    events.add(sent.getJSONObject(i));
+                }
+                reply(exchange, known ? 200 : 403, new byte[0]);
+            } catch (JSONException e) {
+                reply(exchange, 400, new byte[0]);
+            }
             return;
         }
         try {
@@ -267,6 +298,11 @@ public class BackEndStub implements HttpHandler {
                     availability.put(item.getString("itemIndex") + " " + size, locations);
                 }
                 return availability;
+            case "PUT /client/invoke-client-event":
+                return p.optString("event").isEmpty() ? error(PARAMETER_MISSING, "General.Request.MissingParameter", "event")
+                        : ok(null);
+            case "PUT /geolocation/save":
+                return p.has("lat") && p.has("lng") ? ok(null) : (Object) 400;
             case "GET /mobile/screen-blocks":
                 return ok(catalog.getJSONArray("blocks"));
             case "GET /mobile/block-details":

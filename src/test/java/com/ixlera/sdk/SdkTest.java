@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -12,10 +13,13 @@ import com.ixlera.sdk.client.ClientSession;
 import com.ixlera.sdk.client.IxleraLogin;
 import com.ixlera.sdk.client.IxleraRegister;
 import com.ixlera.sdk.client.RegisterCallback;
+import com.ixlera.sdk.tracking.EventDbHelper;
+import com.ixlera.sdk.tracking.Tracker;
 
 import backend.BackEndStub;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,7 +42,7 @@ public abstract class SdkTest {
 
     @Before
     public void startBackEnd() throws Exception {
-        backEnd = BackEndStub.startForSdk();
+        backEnd = BackEndStub.startForSdk(API_KEY);
         app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) {
@@ -47,6 +51,26 @@ public abstract class SdkTest {
         info.metaData.putString("com.humanoitgroup.ixlera.ApiKey", API_KEY);
         info.metaData.putString("com.facebook.sdk.ApplicationId", "fb-app-1");
         setStatic(ClientSession.class, "clientSessionInstance", null);
+        Field tracker = Tracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        if (tracker.get(null) != null) {
+            Field timer = Tracker.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((Timer) timer.get(tracker.get(null))).cancel();
+        }
+        tracker.set(null, null);
+        setStatic(Tracker.class, "checkTimerRunning", false);
+        setStatic(Tracker.class, "customIdentify", "");
+        setStatic(EventDbHelper.class, "instance", null);
+    }
+
+    /** The tracker's events of a category waiting in the queue. */
+    protected int pending(String category) {
+        Cursor c = EventDbHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT id FROM events WHERE status = ? AND category = ?", new String[] {"0", category});
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     @After
