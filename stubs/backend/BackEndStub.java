@@ -64,6 +64,8 @@ public class BackEndStub implements HttpHandler {
     /** The tracker's events, oldest first. */
     private final List<JSONObject> events = new ArrayList<>();
     private String trackerKey;
+    /** Registration ids of the devices registered for push. */
+    private final Set<String> devices = new HashSet<>();
 
     public BackEndStub() throws IOException {
         try {
@@ -303,6 +305,18 @@ public class BackEndStub implements HttpHandler {
                         : ok(null);
             case "PUT /geolocation/save":
                 return p.has("lat") && p.has("lng") ? ok(null) : (Object) 400;
+            case "PUT /add_device":
+                if (p.optString("regIds").isEmpty()) {
+                    return new JSONObject().put("status", "error");
+                }
+                devices.add(p.getString("regIds"));
+                return new JSONObject().put("status", "ok");
+            case "PUT /beacons/check_beacon_region":
+                return new JSONObject().put("status", devices.contains(p.optString("regIds")) && p.has("region") ? "ok" : "error");
+            case "PUT /beacons/set_notification_status":
+                return new JSONObject().put("status", p.has("status") && p.has("hintHistoryId") ? "ok" : "error");
+            case "PUT /push_message/change_status":
+                return new JSONObject().put("status", p.has("status") && p.has("message_id") ? "ok" : "error");
             case "GET /mobile/screen-blocks":
                 return ok(catalog.getJSONArray("blocks"));
             case "GET /mobile/block-details":

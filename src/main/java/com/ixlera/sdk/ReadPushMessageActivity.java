@@ -25,6 +25,7 @@ public class ReadPushMessageActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        showPromotionIfExist();
     }
 
     /**

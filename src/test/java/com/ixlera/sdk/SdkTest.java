@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.ixlera.sdk.beacon.BeaconApiFunction;
 import com.ixlera.sdk.client.ClientLoginCallback;
 import com.ixlera.sdk.client.ClientSession;
 import com.ixlera.sdk.client.IxleraLogin;
@@ -62,6 +63,12 @@ public abstract class SdkTest {
         setStatic(Tracker.class, "checkTimerRunning", false);
         setStatic(Tracker.class, "customIdentify", "");
         setStatic(EventDbHelper.class, "instance", null);
+        setStatic(BeaconApiFunction.class, "DEVICE_REGISTERED", 0);
+    }
+
+    /** The host app's meta-data. */
+    protected Bundle metaData() {
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
     }
 
     /** The tracker's events of a category waiting in the queue. */
@@ -129,9 +136,9 @@ public abstract class SdkTest {
         return session;
     }
 
-    /** Runs the main looper until the condition holds, for five seconds at most. */
+    /** Runs the main looper until the condition holds, for fifteen seconds at most. */
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -43,13 +43,13 @@ public abstract class IxleraLeScann implements BluetoothAdapter.LeScanCallback {
     }
 
     protected boolean checkUUID(String UUID) {
-        // With no uuid list configured, every beacon passes.
-        if(this.uuid == null || this.uuid.length == 0) {
+        // With no uuid list configured, every beacon passes; an empty beacon_uuid splits into [""].
+        if(this.uuid == null || this.uuid.length == 0 || (this.uuid.length == 1 && this.uuid[0].isEmpty())) {
             return true;
         }
 
         for(String u : uuid) {
-            if(u.equals(u.toUpperCase())) {
+            if(u.equals(UUID.toUpperCase())) {
                 return true;
             }
         }

@@ -1,12 +1,18 @@
 package com.ixlera.sdk.beacon;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+
+import com.ixlera.sdk.SdkTest;
+
 import org.junit.Assert;
 import org.junit.Test;
 
-public class BeaconRulesTest {
+/** The rules the beacon job rests on: the record parser, distance, region bands, counter, filters. */
+public class BeaconRulesTest extends SdkTest {
 
     /** An advertisement: flags, then Apple's manufacturer record with an iBeacon. */
-    static byte[] iBeaconRecord(int major, int minor, int txPower) {
+    public static byte[] iBeaconRecord(int major, int minor, int txPower) {
         byte[] r = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15,
                 (byte) 0xE2, (byte) 0xC5, 0x6D, (byte) 0xB5, (byte) 0xDF, (byte) 0xFB, 0x48, (byte) 0xD2,
                 (byte) 0xB0, 0x60, (byte) 0xD0, (byte) 0xF5, (byte) 0xA7, 0x10, (byte) 0x96, (byte) 0xE0,
@@ -34,5 +40,51 @@ public class BeaconRulesTest {
         byte[] eddystone = {0x03, 0x03, (byte) 0xAA, (byte) 0xFE, 0x05, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x01};
         Assert.assertFalse(IBeaconRecordParser.scanRecord(eddystone).isIBeacon());
         Assert.assertFalse(IBeaconRecordParser.scanRecord(new byte[0]).isIBeacon());
+    }
+
+    @Test
+    public void regionBandsAtTheirEdges() {
+        Assert.assertEquals(BeaconRegion.REGION_CLOSE, BeaconRegion.gerUserRegion(0));
+        Assert.assertEquals(BeaconRegion.REGION_CLOSE, BeaconRegion.gerUserRegion(1.5));
+        Assert.assertEquals(BeaconRegion.REGION_AVERAGE, BeaconRegion.gerUserRegion(1.51));
+        Assert.assertEquals(BeaconRegion.REGION_AVERAGE, BeaconRegion.gerUserRegion(15));
+        Assert.assertEquals(BeaconRegion.REGION_FAR, BeaconRegion.gerUserRegion(15.01));
+        Assert.assertEquals(BeaconRegion.REGION_FAR, BeaconRegion.gerUserRegion(250));
+    }
+
+    @Test
+    public void aBeaconMissedForTwoCyclesIsDropped() {
+        BeaconLeScann scann = new BeaconLeScann(app);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        byte[] record = iBeaconRecord(1, 1, -59);
+        Beacon beacon = IBeaconRecordParser.scanRecord(record);
+        scann.onStartScan();
+        scann.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:01"), -59, record);
+        scann.onStopScan();
+        Assert.assertEquals(0, scann.checkDeviceOnList(beacon));
+        scann.onStartScan();
+        scann.onStopScan();
+        Assert.assertEquals(0, scann.checkDeviceOnList(beacon));
+        scann.onStartScan();
+        scann.onStopScan();
+        Assert.assertEquals(-1, scann.checkDeviceOnList(beacon));
+    }
+
+    @Test
+    public void configuredUuidMajorAndMinorFilterBeacons() {
+        Beacon beacon = IBeaconRecordParser.scanRecord(iBeaconRecord(7, 9, -59));
+        BeaconLeScann scann = new BeaconLeScann(app);
+        Assert.assertTrue(scann.checkConfigBeacon(beacon));
+        metaData().putString("beacon_uuid", "f7826da6-4fa2-4e98-8024-bc5b71e0893e," + beacon.getUUID().toLowerCase());
+        metaData().putInt("beacon_major", 7);
+        scann.loadConfiguration();
+        Assert.assertTrue(scann.checkConfigBeacon(beacon));
+        metaData().putInt("beacon_minor", 8);
+        scann.loadConfiguration();
+        Assert.assertFalse(scann.checkConfigBeacon(beacon));
+        metaData().putInt("beacon_minor", 0);
+        metaData().putInt("beacon_major", 6);
+        scann.loadConfiguration();
+        Assert.assertFalse(scann.checkConfigBeacon(beacon));
     }
 }
