@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -49,6 +50,7 @@ public class BackEndStub implements HttpHandler {
     public static final int NOT_FOUND = 404;
     public static final int COUPON_USED = 409;
     private static final Path STUBS = Paths.get("stubs");
+    private static final String[] PROFILE_FIELDS = {"firstname", "lastname", "address", "zipcode", "city"};
 
     private final HttpServer server;
     /** Every call received, oldest first: {"method", "path", "params"}. */
@@ -193,7 +195,7 @@ public class BackEndStub implements HttpHandler {
                 }
                 JSONObject profile = clients.get(client);
                 if (method.equals("PATCH")) {
-                    for (String field : new String[] {"firstname", "lastname", "address", "zipcode", "city"}) {
+                    for (String field : PROFILE_FIELDS) {
                         if (p.has(field)) {
                             profile.put(field, p.get(field));
                         }
@@ -380,13 +382,12 @@ public class BackEndStub implements HttpHandler {
 
     /** The locations nearest first, in the shape /get_location_profile answers. */
     private List<JSONObject> locationsNear(JSONObject p) throws JSONException {
-        List<JSONObject> locations = list("locations");
-        List<Double> distances = new ArrayList<>();
-        for (JSONObject location : locations) {
-            distances.add(km(p, location));
+        Map<JSONObject, Double> distances = new HashMap<>();
+        for (JSONObject location : list("locations")) {
+            distances.put(location, km(p, location));
         }
-        List<JSONObject> sorted = new ArrayList<>(locations);
-        sorted.sort((a, b) -> Double.compare(distances.get(locations.indexOf(a)), distances.get(locations.indexOf(b))));
+        List<JSONObject> sorted = new ArrayList<>(distances.keySet());
+        sorted.sort(Comparator.comparing(distances::get));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject l : sorted) {
             JSONObject hours = l.getJSONObject("openHours");
@@ -448,7 +449,7 @@ public class BackEndStub implements HttpHandler {
 
     private static JSONObject profile(String email) throws JSONException {
         JSONObject profile = new JSONObject().put("email", email).put("customData", new JSONObject());
-        for (String field : new String[] {"firstname", "lastname", "address", "zipcode", "city"}) {
+        for (String field : PROFILE_FIELDS) {
             profile.put(field, "");
         }
         return profile;

@@ -45,7 +45,7 @@ public class PushAndBeaconJobsTest extends SdkTest {
 
     /** GCM delivers a message: the receiver hands it to the service, which Android then runs. */
     private Notification deliver(Intent message, int id) throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        hostInfo().icon = android.R.drawable.sym_def_app_icon;
         app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();

@@ -45,7 +45,7 @@ public abstract class SdkTest {
     public void startBackEnd() throws Exception {
         backEnd = BackEndStub.startForSdk(API_KEY);
         app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        ApplicationInfo info = hostInfo();
         if (info.metaData == null) {
             info.metaData = new Bundle();
         }
@@ -66,9 +66,14 @@ public abstract class SdkTest {
         setStatic(BeaconApiFunction.class, "DEVICE_REGISTERED", 0);
     }
 
+    /** The host app's application info, as its manifest would give it. */
+    protected ApplicationInfo hostInfo() {
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+    }
+
     /** The host app's meta-data. */
     protected Bundle metaData() {
-        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        return hostInfo().metaData;
     }
 
     /** The tracker's events of a category waiting in the queue. */
