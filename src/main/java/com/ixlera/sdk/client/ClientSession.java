@@ -97,6 +97,7 @@ public class ClientSession {
         edit.putString(CLIENT_SECONDNAME, clientData.getLastname());
         edit.putString(CLIENT_ZIPCODE, clientData.getZipCode());
         edit.putString(CLIENT_ADDRESS, clientData.getAddress());
+        edit.putString(CLIENT_EMAIL, clientData.getEmail());
         edit.commit();
 
     }

@@ -38,6 +38,11 @@ public class AccountJobsTest extends SdkTest {
         Assert.assertSame(session, ClientSession.getClientSession(app));
         Assert.assertEquals("bob@shop.test", session.getClientData().getEmail());
         Assert.assertEquals(session.getLoginToken(), backEnd.calls("/client/").get(0).getString("token"));
+
+        setStatic(ClientSession.class, "clientSessionInstance", null);
+        ClientSession rebuilt = ClientSession.getClientSession(app);
+        Assert.assertEquals(session.getLoginToken(), rebuilt.getLoginToken());
+        Assert.assertEquals("bob@shop.test", rebuilt.getClientData().getEmail());
     }
 
     @Test
