@@ -125,8 +125,10 @@ public class PushAndBeaconJobsTest extends SdkTest {
 
     @Test
     public void tappingAPushOpensTheBrowserForTypeTwo() throws Exception {
-        tap(deliver(pushMessage("2"), 501));
-        JSONObject status = call("/push_message/change_status", 2);
+        Notification first = deliver(pushMessage("2"), 501);
+        deliver(pushMessage("2").putExtra("message_id", "502").putExtra("openTarget", "shop.test/summer"), 502);
+        tap(first);
+        JSONObject status = call("/push_message/change_status", 3);
         Assert.assertEquals("reading 501", status.getString("status") + " " + status.getString("message_id"));
         Intent opened = shadowOf(app).getNextStartedActivity();
         Assert.assertEquals(Intent.ACTION_VIEW + " http://shop.test/spring", opened.getAction() + " " + opened.getDataString());

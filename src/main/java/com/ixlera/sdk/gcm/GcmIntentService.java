@@ -117,11 +117,11 @@ public class GcmIntentService extends IntentService {
         cancelIntent.putExtra("message", message);
         readIntent.putExtra("message", message);
 
-        // Both use request code 0 with FLAG_UPDATE_CURRENT. Extras are ignored when matching
-        // PendingIntents, so a newer notification replaces the extras seen by older ones still on
-        // screen.
-        PendingIntent pendingCancelIntent = PendingIntent.getService(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingReadIntent = PendingIntent.getService(this, 0, readIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Both use the notification id as request code with FLAG_UPDATE_CURRENT. Extras are ignored
+        // when matching PendingIntents, so each notification keeps its own extras, and only a
+        // repeated id replaces them.
+        PendingIntent pendingCancelIntent = PendingIntent.getService(this, Integer.parseInt(messageIdBeaconPush), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingReadIntent = PendingIntent.getService(this, Integer.parseInt(messageIdBeaconPush), readIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Icon lookup order: the app icon, then "ic_launcher" in mipmap, then in drawable. It
