@@ -14,6 +14,7 @@ import com.ixlera.sdk.tracking.Tracker;
 import com.ixlera.sdk.tracking.TrackerParams;
 import com.ixlera.widgets.UrlImageView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +124,15 @@ public class StartAndTrackingJobsTest extends SdkTest {
         Robolectric.buildService(GeoTrackingService.class).create().startCommand(0, 1);
         await(() -> !backEnd.calls("/geolocation/save").isEmpty());
         Assert.assertEquals(52.23, backEnd.calls("/geolocation/save").get(0).getDouble("lat"), 0);
+    }
+
+    @Test
+    public void aRefusedPositionIsSentAgainAnHourLaterWithoutBlockingTheMainThread() throws Exception {
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, position(Double.NaN, 21.01));
+        Robolectric.buildService(GeoTrackingService.class).create().startCommand(0, 1);
+        await(() -> !backEnd.calls("/geolocation/save").isEmpty() && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        await(() -> backEnd.calls("/geolocation/save").size() == 2);
     }
 
     @Test

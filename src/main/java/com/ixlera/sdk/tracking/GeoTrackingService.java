@@ -7,7 +7,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -78,14 +80,13 @@ public class GeoTrackingService extends Service {
                 // up to 10 times.
                 if (code != 200) {
                     if (counter < 10) {
-                        try {
-                            Thread.sleep(60 * 60 * 1000);
-                            counter++;
-                            sendLocation(location);
-                        } catch (InterruptedException e) {
-                            Log.d(TAG, "sleep excpetion");
-                            e.printStackTrace();
-                        }
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                counter++;
+                                sendLocation(location);
+                            }
+                        }, 60 * 60 * 1000);
                     }
                 }
             }
