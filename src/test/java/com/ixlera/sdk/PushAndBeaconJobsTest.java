@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Assert;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PushAndBeaconJobsTest extends SdkTest {
@@ -98,6 +99,17 @@ public class PushAndBeaconJobsTest extends SdkTest {
         JSONObject exit = call("/beacons/check_beacon_region", 2);
         Assert.assertEquals(BeaconRegion.REGION_OUTSIDE + " 1", exit.getInt("region") + " " + exit.getInt("minor"));
         await(() -> backEnd.trackerEvents().size() == 2);
+    }
+
+    @Test
+    public void theBeaconServiceBindsAndStopsScanningWhenDestroyed() throws Exception {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ServiceController<BeaconService> service = Robolectric.buildService(BeaconService.class).create().startCommand(0, 1);
+        Assert.assertSame(service.get(), ((BeaconService.LocalBinder) service.get().onBind(new Intent())).getService());
+        await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        service.destroy();
+        Assert.assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
     @Test

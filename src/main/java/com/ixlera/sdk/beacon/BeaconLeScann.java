@@ -28,8 +28,10 @@ public class BeaconLeScann extends IxleraLeScann {
     }
 
 
+    // The scan callback and the scan timer run on different threads, so the list is touched by one
+    // of them at a time.
     @Override
-    public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
+    public synchronized void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
         Beacon tmp = IBeaconRecordParser.scanRecord(scanRecord);
         tmp.setMac(bluetoothDevice.getAddress());
         tmp.setName(bluetoothDevice.getName());
@@ -59,7 +61,7 @@ public class BeaconLeScann extends IxleraLeScann {
     }
 
     @Override
-    public void onStartScan() {
+    public synchronized void onStartScan() {
         // Example: a new beacon starts at 1 and becomes 0 here. If it is not seen, onStopScan
         // reports an exit while the last region is not outside. The next cycle takes it to -1 with
         // the last region outside, and it is removed.
@@ -71,7 +73,7 @@ public class BeaconLeScann extends IxleraLeScann {
     }
 
     @Override
-    public void onStopScan() {
+    public synchronized void onStopScan() {
         // Nothing was seen, so there is no nearest beacon to evaluate.
         if(findedDevice.size() <= 0) {
             return;

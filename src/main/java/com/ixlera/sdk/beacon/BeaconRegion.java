@@ -11,8 +11,8 @@ public class BeaconRegion {
     private static double MAX_DISTANCE_REGION_FAR = 100f;
 
     /**
-     * Bands are 0–1.5 close, above 1.5–15 average, and above 15 far. For example, 1.5 gives CLOSE
-     * and 1.6 gives AVERAGE.
+     * Bands are 0–1.5 close, above 1.5–15 average, above 15–100 far, and outside beyond 100 or for
+     * a negative distance. For example, 1.5 gives CLOSE and 1.6 gives AVERAGE.
      */
     public static int gerUserRegion(double distance) {
         if(distance >= 0 && distance <= MAX_DISTANCE_REGION_CLOSE) {
@@ -22,6 +22,6 @@ public class BeaconRegion {
         } else if(distance > MAX_DISTANCE_REGION_AVERAGE && distance <= MAX_DISTANCE_REGION_FAR) {
             return REGION_FAR;
         }
-        return REGION_FAR;
+        return REGION_OUTSIDE;
     }
 }

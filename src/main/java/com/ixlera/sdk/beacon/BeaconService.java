@@ -24,7 +24,7 @@ public class BeaconService extends Service {
     private IxleraLeScann ixleraLeScann;
     private BluetoothAdapter bluetoothAdapter;
 
-    private LocalBinder mLocalBinder;
+    private LocalBinder mLocalBinder = new LocalBinder();
 
     private long lastTimeAction = 0;
     private boolean scannStatus = false;
@@ -67,6 +67,17 @@ public class BeaconService extends Service {
 
         // Sticky, so the system recreates the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The timer and a running scan stop with the service; the next start begins them again.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (scannStatus) {
+            bluetoothAdapter.stopLeScan(ixleraLeScann);
+        }
     }
 
     @Override

@@ -53,6 +53,7 @@ public class CancelMessageService extends Service{
 			}
 		}
 
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

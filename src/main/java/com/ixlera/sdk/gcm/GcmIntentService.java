@@ -34,14 +34,17 @@ public class GcmIntentService extends IntentService {
         String messageType = gcm.getMessageType(intent);
 
         // Only regular GCM messages produce a notification. Send-error and deleted-message events
-        // are dropped, but the wake lock is still released.
-        if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
-            if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                sendNotification(extras);
+        // are dropped, but the wake lock is still released, also when a message fails.
+        try {
+            if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
+                if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+                    sendNotification(extras);
+                }
             }
+        } finally {
+            // Release the wake lock provided by the WakefulBroadcastReceiver.
+            IxleraGcmReceiver.completeWakefulIntent(intent);
         }
-        // Release the wake lock provided by the WakefulBroadcastReceiver.
-        IxleraGcmReceiver.completeWakefulIntent(intent);
     }
 
     // Put the message into a notification and post it.

@@ -90,6 +90,7 @@ public class ReadMessageService extends Service{
                 e.printStackTrace();
             }
         }
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -67,6 +67,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
                     dbQuery += mLine;
 
                 }
+                reader.close();
                 Log.d("QUERY", dbQuery);
                 // Statements are split on ';', so no string literal may contain a semicolon.
                 // execSQL runs one statement per call.
@@ -96,6 +97,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
                 while ((mLine = reader.readLine()) != null) {
                     dbQuery += mLine;
                 }
+                reader.close();
                 // The whole file goes to one execSQL call, so the file must hold a single
                 // statement.
                 db.execSQL(dbQuery);

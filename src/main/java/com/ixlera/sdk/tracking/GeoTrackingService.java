@@ -29,6 +29,10 @@ public class GeoTrackingService extends Service {
      * process.
      */
     protected static int counter = 0;
+    /**
+     * One listener for the service, so a later start replaces its request instead of adding one.
+     */
+    private IxleraLocationListener ixleraLocationListener = new IxleraLocationListener();
 
     public void onCreate() {
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
@@ -48,7 +52,6 @@ public class GeoTrackingService extends Service {
         if (location != null){
             sendLocation(location);
         } else {
-            IxleraLocationListener ixleraLocationListener = new IxleraLocationListener();
             // Both providers feed one listener at two-minute intervals (2 * 60000 ms) with no
             // minimum distance. The first non-null fix is sent, and the listener is removed from
             // both.
@@ -59,6 +62,11 @@ public class GeoTrackingService extends Service {
         // START_NOT_STICKY: after the system kills the service it is not restarted, and a pending
         // wait for location is lost.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        locationManager.removeUpdates(ixleraLocationListener);
     }
 
     @Override

@@ -270,6 +270,8 @@ public class Tracker {
 			timer = new Timer();
 		}
 		if (!checkTimerRunning) {
+			// Set before scheduling, as the first run may clear it at once on the timer thread.
+			checkTimerRunning = true;
 			// Polls every second; once the app leaves the foreground, pending events are flushed
 			timer.schedule(new TimerTask() {
 				@Override
@@ -284,7 +286,6 @@ public class Tracker {
 					}
 				}
 			}, 0L, 1000);
-			checkTimerRunning = true;
 		}
 	}
 
@@ -385,11 +386,13 @@ public class Tracker {
 		while (c.moveToNext()) {
 			int cnt = c.getInt(c.getColumnIndex("count"));
 			if (cnt >= flushBufforSize) {
+				c.close();
 				Runnable updateWork = new SendGetEvent(context);
 				new Thread(updateWork).start();
 				return;
 			}
 		}
+		c.close();
 
 		c = db.rawQuery(
 				"SELECT MIN(time) time FROM events WHERE status = ?",
@@ -401,11 +404,13 @@ public class Tracker {
 			cal.setTimeZone(TimeZone.getTimeZone("Europe/Warsaw"));
 			long nowTime = cal.getTimeInMillis();
 			if (nowTime - minTime >= dispatchInetrval * 1000) {
+				c.close();
 				Runnable updateWork = new SendGetEvent(context);
 				new Thread(updateWork).start();
 				return;
 			}
 		}
+		c.close();
 	}
 
 	private class SendGetEvent implements Runnable {
@@ -431,18 +436,21 @@ public class Tracker {
 			JSONObject ob = new JSONObject();
 			JSONObject data = new JSONObject();
 			ContentValues cv = new ContentValues();
-			// Sized from the cursor count, so it holds exactly the ids that were marked 1 in this
-			// pass.
+			// Sized from the cursor count. It holds the ids that this pass marked 1; a row that another
+			// sender claimed first leaves a trailing 0, which matches no row.
 			int[] ids = new int[c.getCount()];
 			int i = 0;
 			while (c.moveToNext()) {
 				ob = new JSONObject();
 				data = new JSONObject();
 				int id = c.getInt(c.getColumnIndex("id"));
+				cv.put("status", 1);
+				// Only a row still pending is claimed, so two senders never send the same event.
+				if (db.update("events", cv, "id = ? AND status = ?", new String[] { String.valueOf(id), "0" }) == 0) {
+					continue;
+				}
 				ids[i] = id;
 				i++;
-				cv.put("status", 1);
-				db.update("events", cv, "id = ?", new String[] { String.valueOf(id) });
 				Cursor params = db
 						.rawQuery(
 								"SELECT key, value FROM eventParams WHERE eventId = ?",
@@ -467,6 +475,7 @@ public class Tracker {
 						e.printStackTrace();
 					}
 				}
+				params.close();
 				try {
 
 					// Every event carries its own time, the device ANDROID_ID and the custom
@@ -497,6 +506,7 @@ public class Tracker {
 				}
 
 			}
+			c.close();
 
 			String s = ja.toString();
 			HttpPut httpPut = new HttpPut(System.getProperty("ixlera.tracker", trackerUrl) + apiKey);
@@ -559,6 +569,10 @@ public class Tracker {
 					db.update("events", cv, "id = ?",
 							new String[] { String.valueOf(ids[j]) });
 				}
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
@@ -614,6 +628,10 @@ public class Tracker {
 			} catch (IOException e) {
 				System.out.println(e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			// Sending failed: keep the event in the local queue for a later flush
 			try {

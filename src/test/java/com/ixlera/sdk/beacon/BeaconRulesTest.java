@@ -49,7 +49,7 @@ public class BeaconRulesTest extends SdkTest {
         Assert.assertEquals(BeaconRegion.REGION_AVERAGE, BeaconRegion.gerUserRegion(1.51));
         Assert.assertEquals(BeaconRegion.REGION_AVERAGE, BeaconRegion.gerUserRegion(15));
         Assert.assertEquals(BeaconRegion.REGION_FAR, BeaconRegion.gerUserRegion(15.01));
-        Assert.assertEquals(BeaconRegion.REGION_FAR, BeaconRegion.gerUserRegion(250));
+        Assert.assertEquals(BeaconRegion.REGION_OUTSIDE, BeaconRegion.gerUserRegion(250));
     }
 
     @Test
@@ -68,6 +68,39 @@ public class BeaconRulesTest extends SdkTest {
         scann.onStartScan();
         scann.onStopScan();
         Assert.assertEquals(-1, scann.checkDeviceOnList(beacon));
+    }
+
+    @Test
+    public void aSightingDuringTheCyclesEndWaitsForIt() throws Exception {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        Thread[] sighting = new Thread[1];
+        BeaconLeScann scann = new BeaconLeScann(app) {
+            @Override
+            protected boolean checkConfigBeacon(Beacon beacon) {
+                if (beacon.getCurrentPositionUser() != BeaconRegion.REGION_OUTSIDE) {
+                    return false;
+                }
+                // The Bluetooth stack reports another beacon while the exit is being reported
+                sighting[0] = new Thread(() -> onLeScan(adapter.getRemoteDevice("00:11:22:33:44:02"), -59, iBeaconRecord(1, 2, -59)));
+                sighting[0].start();
+                try {
+                    sighting[0].join(300);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return false;
+            }
+        };
+        scann.onStartScan();
+        scann.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:01"), -59, iBeaconRecord(1, 1, -59));
+        scann.onStopScan();
+        scann.onStartScan();
+        Thread cycleEnd = new Thread(scann::onStopScan);
+        cycleEnd.start();
+        cycleEnd.join(5000);
+        Assert.assertFalse("the cycle's end never returned", cycleEnd.isAlive());
+        sighting[0].join(5000);
+        Assert.assertEquals(1, scann.checkDeviceOnList(IBeaconRecordParser.scanRecord(iBeaconRecord(1, 2, -59))));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ixlera.sdk.tracking;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.ixlera.sdk.SdkTest;
 
 import java.lang.reflect.Field;
@@ -23,6 +25,22 @@ public class TrackerRulesTest extends SdkTest {
         Tracker.initialize(app, 100, 0);
         Tracker.trackScreen("Home", null);
         await(() -> backEnd.trackerEvents().size() == 1);
+    }
+
+    @Test
+    public void sendersStartedTogetherSendEachEventOnce() throws Exception {
+        Tracker.initialize(app, 1, 3600);
+        SQLiteDatabase db = EventDbHelper.getInstance(app).getWritableDatabase();
+        // Each event starts a sender; they all wait for the database until the test lets it go.
+        db.beginTransaction();
+        for (int i = 0; i < 5; i++) {
+            Tracker.trackScreen("Screen " + i, null);
+        }
+        Thread.sleep(300);
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        await(() -> backEnd.calls("/tracker/" + API_KEY).size() == 5);
+        Assert.assertEquals(5, backEnd.trackerEvents().size());
     }
 
     @Test
