@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -149,7 +150,7 @@ public class BackEndStub implements HttpHandler {
             return;
         }
         try {
-            JSONObject params = params(exchange.getRequestURI().getQuery(), body);
+            JSONObject params = params(exchange.getRequestURI().getRawQuery(), body);
             System.out.println("[back end] " + method + " " + path + " " + params);
             calls.add(new JSONObject().put("method", method).put("path", path).put("params", params));
             Object answer = answer(method, path, params);
@@ -471,8 +472,8 @@ public class BackEndStub implements HttpHandler {
     }
 
     /**
-     * The query's values and the JSON body's; a name given twice keeps its last value, as the
-     * SDK's JSON bodies do.
+     * The query's values, decoded, and the JSON body's; a name given twice keeps its last value, as
+     * the SDK's JSON bodies do.
      */
     private static JSONObject params(String query, String body) throws JSONException {
         JSONObject params = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
@@ -480,7 +481,7 @@ public class BackEndStub implements HttpHandler {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
         }

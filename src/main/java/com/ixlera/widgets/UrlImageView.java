@@ -143,21 +143,24 @@ public class UrlImageView extends ImageView implements Runnable {
 	public void startLoadImage() {
 			
 		// When a download is already running, this view is queued once. A second call while it
-		// waits does not add a duplicate.
-		if(!isLoaded) {
-			isLoaded = true;
-			downloadImage = new DownloadImage();
-			Log.d(TAG,url);
-			downloadImage.execute(url);
-		}else {
-			try {
-				
-				if(!imageQueue.contains(this))
-					imageQueue.put(this);
-				
-			}
-			catch (InterruptedException e) {
-				e.printStackTrace();
+		// waits does not add a duplicate. The lock is the one the finishing download holds to clear
+		// the flag and poll, so no view is queued after the last poll.
+		synchronized (lock) {
+			if(!isLoaded) {
+				isLoaded = true;
+				downloadImage = new DownloadImage();
+				Log.d(TAG,url);
+				downloadImage.execute(url);
+			}else {
+				try {
+					
+					if(!imageQueue.contains(this))
+						imageQueue.put(this);
+					
+				}
+				catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -218,7 +221,7 @@ public class UrlImageView extends ImageView implements Runnable {
 		}
 
 		// Trim the white area above the first non-white row, keeping a 60px margin
-		if(notWhitePixcelHeight - 60 >= 0) {
+		if(notWhitePixcelHeight - 60 > 0) {
 			Bitmap newBitmap = Bitmap.createBitmap(bit, 0, notWhitePixcelHeight - 60, bit.getWidth(), bit.getHeight() - (notWhitePixcelHeight - 60));
 			// The input bitmap is recycled, so callers must use only the returned one.
 			bit.recycle();
@@ -257,6 +260,8 @@ public class UrlImageView extends ImageView implements Runnable {
 			InputStream inputStream = connection.getInputStream();  
 
 			Bitmap bit = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			connection.disconnect();
 			
 			if(fitWhiteSpace)
 			{	bit = clearWhitePixels(bit);
@@ -402,6 +407,8 @@ public class UrlImageView extends ImageView implements Runnable {
 				catch (RuntimeException e) {
 					e.printStackTrace();
 				}
+				if(httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 				
 			
 			}
@@ -412,20 +419,22 @@ public class UrlImageView extends ImageView implements Runnable {
     			oHeight = bit.getHeight();
 			}
 			
-			// Cleared before polling so the next view's startLoadImage starts a download instead
-			// of queueing itself again.
-			isLoaded = false;
-			
 			// Start the next queued view, if any
 			UrlImageView waiterView = null;
 			
-			waiterView = imageQueue.poll();
-			
-			while(waiterView == null) {
-				if(!imageQueue.isEmpty()) {
-					waiterView = imageQueue.poll();
-				}else {
-					break;
+			synchronized (lock) {
+				// Cleared before polling so the next view's startLoadImage starts a download instead
+				// of queueing itself again.
+				isLoaded = false;
+				
+				waiterView = imageQueue.poll();
+				
+				while(waiterView == null) {
+					if(!imageQueue.isEmpty()) {
+						waiterView = imageQueue.poll();
+					}else {
+						break;
+					}
 				}
 			}
 			
@@ -434,6 +443,12 @@ public class UrlImageView extends ImageView implements Runnable {
 				waiterView.startLoadImage();
 	          
 			return bit;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A task cancelled before it ran never cleared the flag, so later views could only queue.
+			isLoaded = false;
 		}
 
 		@Override

@@ -189,6 +189,12 @@ public class CatalogJobsTest extends SdkTest {
         Assert.assertEquals(5, ((List<?>) categories(-1).value).size());
         Assert.assertEquals("Shoes;Clothes;", names((List<?>) categories(0).value));
         Assert.assertEquals("Running;Boots;", names((List<?>) categories(1).value));
+
+        // A key with base64 characters reaches the server as it is, in a query string too
+        metaData().putString("com.humanoitgroup.ixlera.ApiKey", "k3y+Q/w=");
+        categories(1);
+        List<JSONObject> sent = backEnd.calls("/product/category-children");
+        Assert.assertEquals("k3y+Q/w=", sent.get(sent.size() - 1).getString("apikey"));
     }
 
     @Test

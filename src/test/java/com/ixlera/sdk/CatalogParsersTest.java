@@ -81,6 +81,9 @@ public class CatalogParsersTest {
         }
         Collections.sort(sizes);
         Assert.assertEquals("42 42,5 43", sizes.get(0).getSize() + " " + sizes.get(1).getSize() + " " + sizes.get(2).getSize());
+        // A variant whose key had no size sorts without failing
+        sizes.add(new ProductAvailability());
+        Collections.sort(sizes);
     }
 
     @Test
@@ -103,8 +106,9 @@ public class CatalogParsersTest {
         Product earlier = new Product(new JSONObject("{\"id\":2,\"name\":\"b\",\"StartDateTime\":\"2024-01-01T10:00:00+0100\"}"));
         Assert.assertEquals(9.5, later.getPriceSell(), 0);
         Assert.assertEquals(2, later.getProductFeature().size());
-        List<Product> products = new ArrayList<>(Arrays.asList(later, earlier));
+        Product undated = new Product(new JSONObject("{\"id\":3,\"name\":\"c\"}"));
+        List<Product> products = new ArrayList<>(Arrays.asList(undated, later, earlier));
         Collections.sort(products);
-        Assert.assertSame(earlier, products.get(0));
+        Assert.assertEquals(Arrays.asList(earlier, later, undated), products);
     }
 }

@@ -3,8 +3,10 @@ package com.ixlera.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ixlera.sdk.tracking.ClientEventTracking;
@@ -17,6 +19,7 @@ import com.ixlera.widgets.UrlImageView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Assert;
@@ -152,5 +155,42 @@ public class StartAndTrackingJobsTest extends SdkTest {
         Assert.assertEquals(64, promo.getoHeight());
         Assert.assertEquals(200 - 120 + 60, banner.getoHeight());
         Assert.assertNotNull(banner.getDrawable());
+
+        // Its content starts 60 rows down, so there is nothing to trim and the bitmap stays usable
+        UrlImageView margin = new UrlImageView(app);
+        margin.setListener(loaded::add);
+        margin.setFitWhiteSpace(true);
+        margin.setUrl(backEnd.url() + "/images/margin.png");
+        await(() -> loaded.size() == 3);
+        Assert.assertFalse(((BitmapDrawable) margin.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDownloadCancelledBeforeItRanLetsTheNextViewLoad() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        // Another task holds AsyncTask's serial executor, so the first download waits its turn
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+        UrlImageView cancelled = new UrlImageView(app);
+        cancelled.setUrl(backEnd.url() + "/images/promo.png");
+        cancelled.cancelDownload();
+        busy.countDown();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<UrlImageView> loaded = new ArrayList<>();
+        UrlImageView next = new UrlImageView(app);
+        next.setListener(loaded::add);
+        next.setUrl(backEnd.url() + "/images/promo.png");
+        await(() -> loaded.size() == 1);
     }
 }

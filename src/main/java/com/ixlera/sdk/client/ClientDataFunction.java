@@ -38,17 +38,17 @@ public class ClientDataFunction extends IxleraApiFunction {
             @Override
             protected IxleraResponseObject doInBackground(Void... params) {
 
-                // getClientSession returns null when no token is stored, so this path requires a
-                // logged-in session.
+                // getClientSession returns null when no token is stored; the empty token is then
+                // refused by the server.
                 ClientSession clientSession = ClientSession.getClientSession(getContext());
-                IxleraResponseObject synResponse = getUserData(clientSession.getLoginToken());
+                IxleraResponseObject synResponse = getUserData(clientSession != null ? clientSession.getLoginToken() : "");
                 return synResponse;
             }
 
             @Override
             protected void onPostExecute(IxleraResponseObject response) {
                 if (callback != null) {
-                    if (response.getCode() == 1) {
+                    if (response.getCode() == 1 && !response.getData().isEmpty()) {
                         ArrayList<ClientData> clientData = (ArrayList<ClientData>) response.getData();
                         ClientSession clientSession = ClientSession.getClientSession(getContext());
                         // Only the first record is used; CreateClientData adds at most one.
@@ -117,7 +117,7 @@ public class ClientDataFunction extends IxleraApiFunction {
 
                 // The token comes from the stored session at send time, not from the caller.
                 ClientSession clientSession = ClientSession.getClientSession(getContext());
-                request.addParam("token", clientSession.getLoginToken());
+                request.addParam("token", clientSession != null ? clientSession.getLoginToken() : "");
 
                 Response response = executeSynchFunction(getClientDataUrl);
                 IxleraResponseObject synResponse = new IxleraResponseObject(response, new CreateClientData());
@@ -130,7 +130,7 @@ public class ClientDataFunction extends IxleraApiFunction {
             protected void onPostExecute(IxleraResponseObject response) {
 
                 if (callback != null) {
-                    if (response.getCode() == 1) {
+                    if (response.getCode() == 1 && !response.getData().isEmpty()) {
                         // Unlike getUserData, the returned record is not written to the session.
                         ArrayList<ClientData> clientData = (ArrayList<ClientData>) response.getData();
                         callback.onSuccess(clientData.get(0));

@@ -25,14 +25,15 @@ public class CreateClientData implements IxleraData {
             JSONObject data = jsonObject.getJSONObject("data");
 
             ClientData clientObject = new ClientData(data);
-            // customData may be an array of objects or a single object; any other type is ignored.
-            if (data.get("customData") instanceof JSONArray) {
+            // customData may be an array of objects or a single object; any other type, or none, is
+            // ignored.
+            if (data.opt("customData") instanceof JSONArray) {
                 JSONArray cArray = data.getJSONArray("customData");
                 for (int i=0;i<cArray.length();i++) {
                     JSONObject row = (JSONObject) cArray.getJSONObject(i);
                     buildCustomData(clientObject,row);
                 }
-            } else if (data.get("customData") instanceof JSONObject) {
+            } else if (data.opt("customData") instanceof JSONObject) {
                 buildCustomData(clientObject, data.getJSONObject("customData"));
             }
             // Added last, so any parse error leaves the list empty rather than holding a partial

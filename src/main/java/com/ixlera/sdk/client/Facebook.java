@@ -62,7 +62,7 @@ public class Facebook extends IxleraApiFunction {
             @Override
             protected void onPostExecute(IxleraResponseObject responseObject) {
                 if (callback != null) {
-                    if (responseObject.getCode() == 1) {
+                    if (responseObject.getCode() == 1 && !responseObject.getData().isEmpty()) {
                         // The value of the first SimpleIxleraObject is the login token to
                         // persist.
                         ClientSession clientSession = ClientSession.createSession(((SimpleIxleraObject) responseObject.getData().get(0)).getValue(), getContext());

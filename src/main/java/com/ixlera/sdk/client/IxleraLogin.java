@@ -52,8 +52,9 @@ public class IxleraLogin extends IxleraApiFunction
 
             @Override
             protected void onPostExecute(final IxleraResponseObject responseObject) {
-                // Only code 1 counts as success. Every other code is passed unchanged to onError.
-                if (responseObject.getCode() == 1) {
+                // Only code 1 with a token counts as success. Every other code is passed unchanged
+                // to onError.
+                if (responseObject.getCode() == 1 && !responseObject.getData().isEmpty()) {
                     // The session is created and stored from the first data element's value before
                     // the callback runs, so the callback can already use it.
                     final ClientSession session = ClientSession.createSession( ((SimpleIxleraObject)responseObject.getData().get(0)).getValue(), getContext());

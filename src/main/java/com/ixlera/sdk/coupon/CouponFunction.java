@@ -50,7 +50,8 @@ public class CouponFunction extends IxleraApiFunction
 
             @Override
             protected void onPostExecute(final IxleraResponseObject ixleraResponse) {
-                if (ixleraResponse.getCode() == 1)
+                // A success without a parsed coupon goes to onError.
+                if (ixleraResponse.getCode() == 1 && !ixleraResponse.getData().isEmpty())
                 {
                     if (callback != null) {
                         // Only the first parsed coupon is passed on. For a single coupon response,

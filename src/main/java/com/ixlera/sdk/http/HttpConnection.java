@@ -181,8 +181,8 @@ public class HttpConnection  extends AsyncTask<Request, Void, Response> {
     	try {
 			responseApache = executeRequestClient(requestApache);
 			
-			// Only a 200 body is stored on the response. For other statuses the body is read and
-			// printed, and the code is stored only when an entity exists.
+			// Only a 200 body is stored on the response. For other statuses the code is stored and
+			// the body, when there is one, is read and printed.
 			if(responseApache.getStatusLine().getStatusCode() == 200) {
 				String outputString = "";
 				BufferedReader reader = new BufferedReader(new InputStreamReader(responseApache.getEntity().getContent()));
@@ -199,11 +199,10 @@ public class HttpConnection  extends AsyncTask<Request, Void, Response> {
 				response.setResponse(outputString, request.getContentType()); 
 				
 				} else {
+					response.setResponseCode(responseApache.getStatusLine().getStatusCode());
 					if(responseApache.getEntity()!=null) {
 					String outputString = "";
 					BufferedReader reader = new BufferedReader(new InputStreamReader(responseApache.getEntity().getContent()));
-					
-					response.setResponseCode(responseApache.getStatusLine().getStatusCode());
 					
 					String line = reader.readLine();
 					while(line != null) {

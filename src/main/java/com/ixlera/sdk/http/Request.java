@@ -1,5 +1,7 @@
 package com.ixlera.sdk.http;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -98,7 +100,7 @@ public class Request {
 			if(i!=0) {
 				query += "&";
 			}
-			query += pair.getName()+"="+pair.getValue();
+			query += pair.getName()+"="+Uri.encode(String.valueOf(pair.getValue()));
 		}
 		return query;
 	}

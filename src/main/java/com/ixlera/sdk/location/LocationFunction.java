@@ -81,10 +81,9 @@ public class LocationFunction extends IxleraApiFunction
 	 * @param lng Longitude degree
 	 * @param locationCallback Callback that will deliver results
 	 */
-	public void getLocationAsync(double lat, double lng, LocationCallback locationCallback)
+	public void getLocationAsync(double lat, double lng, final LocationCallback locationCallback)
 	{
-		// Kept in a field, so a second call before the first finishes delivers both results to the
-		// newer callback.
+		// Kept in a field too; each task delivers its result to the callback of its own call.
 		this.locationCallback = locationCallback;
 		request.setCache(true);
 		request.setContentType(Request.TYPE_JSON);
@@ -108,8 +107,8 @@ public class LocationFunction extends IxleraApiFunction
 			@Override
 			protected void onPostExecute(ArrayList<Location> result)
 			{
-				if(LocationFunction.this.locationCallback != null)
-					LocationFunction.this.locationCallback.onCompleted(result);
+				if(locationCallback != null)
+					locationCallback.onCompleted(result);
 			}
 		}.execute(null,null,null);
 	}

@@ -192,8 +192,8 @@ Comparable<Object>
 	}
 	
 	/**
-	 * Orders by date; returns 0 when either date is null. A non-Product argument throws
-	 * ClassCastException.
+	 * Orders by date; a null date comes last, and two null dates compare equal. A non-Product
+	 * argument throws ClassCastException.
 	 */
 	@Override
 	public int compareTo(Object another)
@@ -210,7 +210,8 @@ Comparable<Object>
 				return 0;
 		} else
 		{
-			return 0;
+			// A product without a date comes after every dated one.
+			return date != null ? -1 : (((Product) another).date != null ? 1 : 0);
 		}
 		
 	}

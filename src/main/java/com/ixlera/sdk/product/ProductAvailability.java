@@ -67,10 +67,10 @@ public class ProductAvailability implements Comparable
 				// after "42".
 				size1 = Double.parseDouble(this.getSize().replace(",", "."));
 				size2 = Double.parseDouble(a.getSize().replace(",", "."));
-			} catch (NumberFormatException e)
+			} catch (NumberFormatException | NullPointerException e)
 			{
 				e.printStackTrace();
-				// A non-numeric size on either side makes the pair compare equal.
+				// A non-numeric or missing size on either side makes the pair compare equal.
 				return 0;
 			}
 			if (size1 > size2)

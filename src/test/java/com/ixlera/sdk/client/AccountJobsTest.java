@@ -3,6 +3,7 @@ package com.ixlera.sdk.client;
 import com.ixlera.sdk.NoDataApiCallback;
 import com.ixlera.sdk.SdkTest;
 import com.ixlera.sdk.http.IxleraValuePair;
+import com.ixlera.sdk.http.Response;
 
 import java.util.Iterator;
 
@@ -101,6 +102,15 @@ public class AccountJobsTest extends SdkTest {
     }
 
     @Test
+    public void aProfileWithoutCustomDataIsRead() {
+        Response response = new Response();
+        response.setResponse("{\"code\":1,\"data\":{\"email\":\"jo@shop.test\",\"city\":\"Sopot\"}}", Response.TYPE_JSON);
+        CreateClientData data = new CreateClientData();
+        data.buildDataFromResponse(response);
+        Assert.assertEquals("Sopot", data.getArrayListObjects().get(0).getCity());
+    }
+
+    @Test
     public void changePasswordChangesWhatLoginChecks() throws Exception {
         ClientSession session = loggedIn("eve@shop.test");
         Outcome outcome = new Outcome();
@@ -148,6 +158,14 @@ public class AccountJobsTest extends SdkTest {
         new Thread(() -> read.success(function.getUserData(token))).start();
         read.await();
         Assert.assertEquals(403, ((com.ixlera.sdk.function.IxleraResponseObject) read.value).getCode());
+
+        Outcome readLoggedOut = new Outcome();
+        function.getUserData(new ClientDataCallback() {
+            public void onSuccess(ClientData data) { readLoggedOut.success(data); }
+            public void onError(int code, String message, String text) { readLoggedOut.error(code); }
+        });
+        readLoggedOut.await();
+        Assert.assertEquals(403, readLoggedOut.code);
     }
 
     @Test
