@@ -436,8 +436,8 @@ public class Tracker {
 			JSONObject ob = new JSONObject();
 			JSONObject data = new JSONObject();
 			ContentValues cv = new ContentValues();
-			// Sized from the cursor count. It holds the ids that this pass marked 1; a row that another
-			// sender claimed first leaves a trailing 0, which matches no row.
+			// Sized from the cursor count. Its first i entries are the ids that this pass marked 1; a
+			// row that another sender claimed first is skipped.
 			int[] ids = new int[c.getCount()];
 			int i = 0;
 			while (c.moveToNext()) {
@@ -520,7 +520,7 @@ public class Tracker {
 				client = new DefaultHttpClient();
 				response = client.execute(httpPut);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					for (int j = 0; j < ids.length; j++) {
+					for (int j = 0; j < i; j++) {
 						cv.put("status", 2);
 						db.update("events", cv, "id = ?",
 								new String[] { String.valueOf(ids[j]) });
@@ -539,7 +539,7 @@ public class Tracker {
 						}
 						System.out.println(cont);
 					}
-					for (int j = 0; j < ids.length; j++) {
+					for (int j = 0; j < i; j++) {
 						cv.put("status", 0);
 						db.update("events", cv, "id = ?",
 								new String[] { String.valueOf(ids[j]) });
@@ -548,7 +548,7 @@ public class Tracker {
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				for (int j = 0; j < ids.length; j++) {
+				for (int j = 0; j < i; j++) {
 					cv.put("status", 0);
 					db.update("events", cv, "id = ?",
 							new String[] { String.valueOf(ids[j]) });
@@ -556,7 +556,7 @@ public class Tracker {
 			} catch (ClientProtocolException e) {
 				System.out.println(e.getMessage());
 				e.printStackTrace();
-				for (int j = 0; j < ids.length; j++) {
+				for (int j = 0; j < i; j++) {
 					cv.put("status", 0);
 					db.update("events", cv, "id = ?",
 							new String[] { String.valueOf(ids[j]) });
@@ -564,7 +564,7 @@ public class Tracker {
 			} catch (IOException e) {
 				System.out.println(e.getMessage());
 				e.printStackTrace();
-				for (int j = 0; j < ids.length; j++) {
+				for (int j = 0; j < i; j++) {
 					cv.put("status", 0);
 					db.update("events", cv, "id = ?",
 							new String[] { String.valueOf(ids[j]) });
