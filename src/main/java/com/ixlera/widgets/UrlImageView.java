@@ -185,7 +185,7 @@ public class UrlImageView extends ImageView implements Runnable {
 	 */
 	private Bitmap clearWhitePixels(Bitmap bit) {
 		boolean notWhitePixel = false;
-		int notWhitePixcelHeight = 0;
+		int notWhitePixelHeight = 0;
 
 		// Resize bitmap to the screen width
 		WindowManager mWinMgr = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -211,7 +211,7 @@ public class UrlImageView extends ImageView implements Runnable {
 				int color = bit.getPixel(i, j);
 				if(Color.red(color) != 255 || Color.green(color) != 255 || Color.blue(color) != 255) {
 					if(!notWhitePixel) {
-						notWhitePixcelHeight = j;
+						notWhitePixelHeight = j;
 						notWhitePixel = true;
 						break;
 					}
@@ -221,8 +221,8 @@ public class UrlImageView extends ImageView implements Runnable {
 		}
 
 		// Trim the white area above the first non-white row, keeping a 60px margin
-		if(notWhitePixcelHeight - 60 > 0) {
-			Bitmap newBitmap = Bitmap.createBitmap(bit, 0, notWhitePixcelHeight - 60, bit.getWidth(), bit.getHeight() - (notWhitePixcelHeight - 60));
+		if(notWhitePixelHeight - 60 > 0) {
+			Bitmap newBitmap = Bitmap.createBitmap(bit, 0, notWhitePixelHeight - 60, bit.getWidth(), bit.getHeight() - (notWhitePixelHeight - 60));
 			// The input bitmap is recycled, so callers must use only the returned one.
 			bit.recycle();
 

@@ -62,8 +62,8 @@ public abstract class SdkTest {
         tracker.set(null, null);
         setStatic(Tracker.class, "checkTimerRunning", false);
         setStatic(Tracker.class, "customIdentify", "");
-        setStatic(Tracker.class, "flushBufforSize", 10);
-        setStatic(Tracker.class, "dispatchInetrval", 60);
+        setStatic(Tracker.class, "flushBufferSize", 10);
+        setStatic(Tracker.class, "dispatchInterval", 60);
         setStatic(EventDbHelper.class, "instance", null);
         setStatic(BeaconApiFunction.class, "DEVICE_REGISTERED", 0);
     }

@@ -18,7 +18,7 @@ import java.util.Iterator;
 public class BeaconLeScann extends IxleraLeScann {
     private static final String TAG = "BEACON_LE_SCANN";
 
-    private ArrayList<Beacon> findedDevice = new ArrayList<Beacon>();
+    private ArrayList<Beacon> foundDevices = new ArrayList<Beacon>();
     LocationManager locationManager;
 
     public BeaconLeScann(Context context) {
@@ -47,9 +47,9 @@ public class BeaconLeScann extends IxleraLeScann {
             tmp.setCounter(1);
             tmp.setRssi(rssi);
             tmp.setCurrentPositionUser(BeaconRegion.gerUserRegion(tmp.getDistance()));
-            findedDevice.add(tmp);
+            foundDevices.add(tmp);
         } else {
-            Beacon t = findedDevice.get(i);
+            Beacon t = foundDevices.get(i);
 
                 t.setTxPower(tmp.getTxPower());
                 t.setRssi(rssi);
@@ -65,7 +65,7 @@ public class BeaconLeScann extends IxleraLeScann {
         // Example: a new beacon starts at 1 and becomes 0 here. If it is not seen, onStopScan
         // reports an exit while the last region is not outside. The next cycle takes it to -1 with
         // the last region outside, and it is removed.
-        for(Beacon b: findedDevice) {
+        for(Beacon b: foundDevices) {
             b.setCounter(b.getCounter() - 1);
 
             b.setLastRegionUser(b.getCurrentPositionUser());
@@ -75,15 +75,15 @@ public class BeaconLeScann extends IxleraLeScann {
     @Override
     public synchronized void onStopScan() {
         // Nothing was seen, so there is no nearest beacon to evaluate.
-        if(findedDevice.size() <= 0) {
+        if(foundDevices.size() <= 0) {
             return;
         }
 
-        Beacon firstOnRegion = findedDevice.get(0);
+        Beacon firstOnRegion = foundDevices.get(0);
         double distance = firstOnRegion.getDistance();
 
         // Find beacons with current distance
-        Iterator<Beacon> item = findedDevice.iterator();
+        Iterator<Beacon> item = foundDevices.iterator();
         while(item.hasNext()) {
             Beacon tmpItem;
 
@@ -153,8 +153,8 @@ public class BeaconLeScann extends IxleraLeScann {
     }
 
     protected int checkDeviceOnList(Beacon b) {
-        for (int i = 0; i < findedDevice.size(); i++) {
-            if (b.equals(findedDevice.get(i))) {
+        for (int i = 0; i < foundDevices.size(); i++) {
+            if (b.equals(foundDevices.get(i))) {
                 return i;
             }
         }

@@ -81,7 +81,7 @@ public class BeaconService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return this.mLocalBinder;
     }
 

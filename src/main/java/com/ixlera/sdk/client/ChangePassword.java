@@ -21,7 +21,7 @@ public class ChangePassword extends IxleraApiFunction {
      * the main thread.
      */
     public void sendChangePassword(ClientSession session, String newPassword, ChangePasswordCallback callback) {
-        AsyncTask<String, Void, IxleraResponseObject> logoutAsync = new AsyncTask<String, Void, IxleraResponseObject>() {
+        AsyncTask<String, Void, IxleraResponseObject> changePasswordAsync = new AsyncTask<String, Void, IxleraResponseObject>() {
 
             @Override
             protected IxleraResponseObject doInBackground(String... params) {
@@ -52,7 +52,7 @@ public class ChangePassword extends IxleraApiFunction {
 
         // session must not be null. Its token is read here on the calling thread, before the task
         // starts.
-        logoutAsync.execute(session.getLoginToken(), newPassword);
+        changePasswordAsync.execute(session.getLoginToken(), newPassword);
 
     }
 

@@ -33,7 +33,7 @@ public class ClientDataFunction extends IxleraApiFunction {
      */
     public void getUserData(final ClientDataCallback callback) {
 
-        AsyncTask<Void, Void, IxleraResponseObject> loginAsync = new AsyncTask<Void, Void, IxleraResponseObject>() {
+        AsyncTask<Void, Void, IxleraResponseObject> getUserDataAsync = new AsyncTask<Void, Void, IxleraResponseObject>() {
 
             @Override
             protected IxleraResponseObject doInBackground(Void... params) {
@@ -62,7 +62,7 @@ public class ClientDataFunction extends IxleraApiFunction {
             }
         };
 
-        loginAsync.execute(null, null, null);
+        getUserDataAsync.execute(null, null, null);
 
     }
 
@@ -84,7 +84,7 @@ public class ClientDataFunction extends IxleraApiFunction {
      * a fetch.
      */
     public void updateUserData(ClientData clientData, final ClientDataCallback callback) {
-        AsyncTask<ClientData, Void, IxleraResponseObject> loginAsync = new AsyncTask<ClientData, Void, IxleraResponseObject>() {
+        AsyncTask<ClientData, Void, IxleraResponseObject> updateUserDataAsync = new AsyncTask<ClientData, Void, IxleraResponseObject>() {
 
             @Override
             protected IxleraResponseObject doInBackground(ClientData... clientData) {
@@ -143,7 +143,7 @@ public class ClientDataFunction extends IxleraApiFunction {
             }
 
         };
-        loginAsync.execute(clientData);
+        updateUserDataAsync.execute(clientData);
 
     }
 

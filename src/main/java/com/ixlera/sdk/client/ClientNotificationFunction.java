@@ -21,7 +21,7 @@ public class ClientNotificationFunction extends IxleraApiFunction {
     }
 
     public void sendNotification(String email, String message, final NoDataApiCallback callback) {
-        AsyncTask<String, Void, IxleraResponseObject> logoutAsync = new AsyncTask<String, Void, IxleraResponseObject>() {
+        AsyncTask<String, Void, IxleraResponseObject> notificationAsync = new AsyncTask<String, Void, IxleraResponseObject>() {
 
             @Override
             protected IxleraResponseObject doInBackground(String... params) {
@@ -49,7 +49,7 @@ public class ClientNotificationFunction extends IxleraApiFunction {
             }
 
         };
-        logoutAsync.execute(email,message);
+        notificationAsync.execute(email,message);
 
     }
 

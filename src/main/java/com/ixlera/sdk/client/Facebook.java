@@ -40,7 +40,7 @@ public class Facebook extends IxleraApiFunction {
     }
 
     public void login(final ClientLoginCallback callback, String facebookToken) {
-        AsyncTask<String, Void, IxleraResponseObject> facbookLoginAsync = new AsyncTask<String, Void, IxleraResponseObject>() {
+        AsyncTask<String, Void, IxleraResponseObject> facebookLoginAsync = new AsyncTask<String, Void, IxleraResponseObject>() {
 
             @Override
             protected IxleraResponseObject doInBackground(String... params) {
@@ -98,7 +98,7 @@ public class Facebook extends IxleraApiFunction {
             }
         };
 
-        facbookLoginAsync.execute(facebookToken);
+        facebookLoginAsync.execute(facebookToken);
 
     }
 

@@ -26,20 +26,20 @@ public abstract class IxleraObject {
 
         for (Field field : declaredFields) {
             if(field.isAnnotationPresent(IxleraJsonField.class)){
-                IxleraJsonField annotaion = field.getAnnotation(IxleraJsonField.class);
+                IxleraJsonField annotation = field.getAnnotation(IxleraJsonField.class);
                 try{
                     field.setAccessible(true);
                     // Primitive double and long fields are parsed from the value's text form, so
                     // both 2.5 and "2.5" are accepted. Every other type receives the raw JSON
                     // value and must match it.
                     if(field.getType().getCanonicalName().equals("double")){
-                        field.set(this,  Double.parseDouble(String.valueOf(jsonObject.get(annotaion.fieldName()))));
+                        field.set(this,  Double.parseDouble(String.valueOf(jsonObject.get(annotation.fieldName()))));
                     }
                     else if(field.getType().getCanonicalName().equals("long")){
-                        field.set(this,  Long.parseLong(String.valueOf(jsonObject.get(annotaion.fieldName()))));
+                        field.set(this,  Long.parseLong(String.valueOf(jsonObject.get(annotation.fieldName()))));
                     }
                     else
-                        field.set(this,  jsonObject.get(annotaion.fieldName()));
+                        field.set(this,  jsonObject.get(annotation.fieldName()));
                 } catch (IllegalAccessException e) {
                     // A failing field is logged and skipped, and the remaining fields are still
                     // filled. A non-numeric value for a double or long field ends up in the

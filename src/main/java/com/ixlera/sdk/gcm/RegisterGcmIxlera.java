@@ -53,25 +53,25 @@ public class RegisterGcmIxlera {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... nothing) {
-				String send_id;
-	            String register = null;
+				String senderId;
+	            String regId = null;
 	            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
-	            send_id = getSenderId();
+	            senderId = getSenderId();
 	            // An empty sender id means the meta-data is missing, so give up with null without
 	            // calling GCM.
-	            if(send_id.isEmpty()) {
+	            if(senderId.isEmpty()) {
 	            	return null;
 	            }
 	            try {
-	            	register = gcm.register(send_id);
+	            	regId = gcm.register(senderId);
 	            } catch (IOException ex) {
 	            	return null;
 	            }
-	            if(register.isEmpty()) {
+	            if(regId.isEmpty()) {
 					return null;
 				}	            
 	            RegisterGcmFunction function = new RegisterGcmFunction(context);
-	            Response response = function.registerDevice(register);
+	            Response response = function.registerDevice(regId);
 	            // A body that fails to parse, or a missing body that raises NullPointerException,
 	            // still counts as success: the id is cached and returned. Only a parsed body whose
 	            // status is not "ok", or a code other than 200, returns null without caching.
@@ -79,19 +79,19 @@ public class RegisterGcmIxlera {
 	            JSONObject jsonResponse = new JSONObject(response.getBodyResponse());
 	            String status = jsonResponse.getString("status");
 	            if(status.equals("ok") && response.getResponseCode() == 200) {
-					saveRegIds(register);
-					return register;
+					saveRegIds(regId);
+					return regId;
 				} else {
 					return null;
 				}
 	            } catch (JSONException e) {
 	            	Log.w(TAG, "Error json parse: "+e.getMessage()+ ", code response server: "+response.getResponseCode());
-	            	saveRegIds(register);
-	            	return register;
+	            	saveRegIds(regId);
+	            	return regId;
 	            } catch(NullPointerException e) {
 	            	Log.w(TAG, "Error response: "+e.getMessage()+", code response server: "+response.getResponseCode());
-	            	saveRegIds(register);
-	            	return register;
+	            	saveRegIds(regId);
+	            	return regId;
 	            }
 				
 			}

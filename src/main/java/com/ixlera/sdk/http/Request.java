@@ -104,8 +104,8 @@ public class Request {
 		}
 		return query;
 	}
-	public void addHeader(String params, String value) {
-		headerParams.add(new IxleraValuePair(params, value));
+	public void addHeader(String name, String value) {
+		headerParams.add(new IxleraValuePair(name, value));
 	}
 	public Iterator<IxleraValuePair> getHeaders() {
 		return headerParams.iterator();

@@ -34,13 +34,13 @@ public class ProductAvailabilityData implements IxleraData
 
                 // "ABC 42" gives itemIndex ABC and size 42; a key with no space leaves size null,
                 // and words after the second are ignored.
-                String[] sizes = key.split(" ");
+                String[] keyParts = key.split(" ");
                 
-                if(sizes.length > 1)
+                if(keyParts.length > 1)
                 {
-                    productAvailability.setSize(sizes[1]);
+                    productAvailability.setSize(keyParts[1]);
                 }
-                productAvailability.setItemIndex(sizes[0]);
+                productAvailability.setItemIndex(keyParts[0]);
 				for(int i = 0; i < jsonArray.length(); i++)
 				{
 					JSONObject location = jsonArray.getJSONObject(i);

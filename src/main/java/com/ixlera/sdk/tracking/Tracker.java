@@ -39,8 +39,8 @@ public class Tracker {
 	private Timer timer;
 	private static String customIdentify = "";
 	private static boolean checkTimerRunning = false;
-	private static int flushBufforSize = 10;
-	private static int dispatchInetrval = 60;
+	private static int flushBufferSize = 10;
+	private static int dispatchInterval = 60;
 
 	public static String BEACON_NOTIFICATION_OPEN = "open";
 	public static String BEACON_NOTIFICATION_CANCEL = "cancel";
@@ -254,10 +254,10 @@ public class Tracker {
 	 * The static limits are set before initialize, so they also apply to an already created
 	 * instance.
 	 */
-	public static void initialize(Context context, int _flushBufforSize,
+	public static void initialize(Context context, int _flushBufferSize,
 			int _dispatchInterval) {
-		flushBufforSize = _flushBufforSize;
-		dispatchInetrval = _dispatchInterval;
+		flushBufferSize = _flushBufferSize;
+		dispatchInterval = _dispatchInterval;
 		initialize(context);
 	}
 
@@ -372,8 +372,8 @@ public class Tracker {
 	}
 
 	/**
-	 * Flushes when either limit is reached. The pending count must reach flushBufforSize (default
-	 * 10), or the oldest pending event must be at least dispatchInetrval seconds old (default 60,
+	 * Flushes when either limit is reached. The pending count must reach flushBufferSize (default
+	 * 10), or the oldest pending event must be at least dispatchInterval seconds old (default 60,
 	 * compared as 60 * 1000 = 60000 ms). Returns after starting one sender so a batch is not
 	 * started twice here.
 	 */
@@ -385,7 +385,7 @@ public class Tracker {
 				new String[] { "0" });
 		while (c.moveToNext()) {
 			int cnt = c.getInt(c.getColumnIndex("count"));
-			if (cnt >= flushBufforSize) {
+			if (cnt >= flushBufferSize) {
 				c.close();
 				Runnable updateWork = new SendGetEvent(context);
 				new Thread(updateWork).start();
@@ -403,7 +403,7 @@ public class Tracker {
 			Calendar cal = GregorianCalendar.getInstance();
 			cal.setTimeZone(TimeZone.getTimeZone("Europe/Warsaw"));
 			long nowTime = cal.getTimeInMillis();
-			if (nowTime - minTime >= dispatchInetrval * 1000) {
+			if (nowTime - minTime >= dispatchInterval * 1000) {
 				c.close();
 				Runnable updateWork = new SendGetEvent(context);
 				new Thread(updateWork).start();
