@@ -27,8 +27,7 @@ public class MPBoxData implements IxleraData {
 					box.add(new MPBox(dataArray.getJSONObject(i)));
 				}
 			} else {
-				MPBox mpBox = new MPBox(jsonObject.getJSONObject("data"));
-				box.add(mpBox);
+				box.add(new MPBox(jsonObject.getJSONObject("data")));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

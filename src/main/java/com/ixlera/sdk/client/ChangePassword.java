@@ -33,8 +33,7 @@ public class ChangePassword extends IxleraApiFunction {
                 request.addParam("token", loginToken);
                 request.addParam("password", password);
                 Response response = executeSynchFunction(FUNCTION_URL);
-                IxleraResponseObject responseObject = new IxleraResponseObject(response, null);
-                return responseObject;
+                return new IxleraResponseObject(response, null);
             }
 
             @Override

@@ -41,8 +41,7 @@ public class ClientDataFunction extends IxleraApiFunction {
                 // getClientSession returns null when no token is stored; the empty token is then
                 // refused by the server.
                 ClientSession clientSession = ClientSession.getClientSession(getContext());
-                IxleraResponseObject synResponse = getUserData(clientSession != null ? clientSession.getLoginToken() : "");
-                return synResponse;
+                return getUserData(clientSession != null ? clientSession.getLoginToken() : "");
             }
 
             @Override
@@ -120,9 +119,7 @@ public class ClientDataFunction extends IxleraApiFunction {
                 request.addParam("token", clientSession != null ? clientSession.getLoginToken() : "");
 
                 Response response = executeSynchFunction(getClientDataUrl);
-                IxleraResponseObject synResponse = new IxleraResponseObject(response, new CreateClientData());
-
-                return synResponse;
+                return new IxleraResponseObject(response, new CreateClientData());
 
             }
 

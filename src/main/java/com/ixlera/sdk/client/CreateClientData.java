@@ -30,7 +30,7 @@ public class CreateClientData implements IxleraData {
             if (data.opt("customData") instanceof JSONArray) {
                 JSONArray cArray = data.getJSONArray("customData");
                 for (int i=0;i<cArray.length();i++) {
-                    JSONObject row = (JSONObject) cArray.getJSONObject(i);
+                    JSONObject row = cArray.getJSONObject(i);
                     buildCustomData(clientObject,row);
                 }
             } else if (data.opt("customData") instanceof JSONObject) {

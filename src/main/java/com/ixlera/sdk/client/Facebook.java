@@ -54,9 +54,7 @@ public class Facebook extends IxleraApiFunction {
                 request.addParam("appid", appId);
                 request.addParam("accesstoken", accessToken);
                 Response response = executeSynchFunction(functionUrl);
-                IxleraResponseObject responseObject = new IxleraResponseObject(response, new SimpleIxleraData());
-
-                return responseObject;
+                return new IxleraResponseObject(response, new SimpleIxleraData());
             }
 
             @Override

@@ -46,8 +46,7 @@ public class IxleraLogin extends IxleraApiFunction
                 request.addParam("email", email);
                 request.addParam("password", password);
                 Response response = executeSynchFunction(FUNCTION_URL);
-                IxleraResponseObject responseObject = new IxleraResponseObject(response, new SimpleIxleraData());
-                return responseObject;
+                return new IxleraResponseObject(response, new SimpleIxleraData());
             }
 
             @Override

@@ -60,8 +60,7 @@ public class IxleraRegister extends IxleraApiFunction
                 Log.d(TAG,r.getBodyResponse());
                 // No data parser is given because success carries no payload, which is why
                 // onSuccess takes no arguments.
-                IxleraResponseObject response = new IxleraResponseObject(r, null);
-                return response;
+                return new IxleraResponseObject(r, null);
             }
 
             @Override

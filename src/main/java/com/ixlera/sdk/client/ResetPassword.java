@@ -40,8 +40,7 @@ public class ResetPassword extends IxleraApiFunction {
 			request.setRequestMethod(Request.METHOD_POST);
 			request.addParam("email", params[0]);
 			Response response = executeSynchFunction(FUNCTION_URL);
-			IxleraResponseObject responseObject = new IxleraResponseObject(response, null);
-			return responseObject;
+			return new IxleraResponseObject(response, null);
 		}
 
 		@Override

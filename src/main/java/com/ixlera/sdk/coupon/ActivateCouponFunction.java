@@ -51,8 +51,7 @@ public class ActivateCouponFunction extends IxleraApiFunction
                     request.addParam("time", (int)( GregorianCalendar.getInstance().getTime().getTime()/1000));
                     request.addParam("token",session.getLoginToken());
                     Response r = executeSynchFunction(FUNCTION_URL);
-                    IxleraResponseObject response = new IxleraResponseObject(r,null);
-                    return response;
+                    return new IxleraResponseObject(r,null);
                 } else
                 {
                     return null;

@@ -41,14 +41,11 @@ public class CouponData implements IxleraData
             if (dataObject.has("coupons")) {
                 JSONArray couponArray = dataObject.getJSONArray("coupons");
                 for (int i = 0; i < couponArray.length(); i++) {
-                    JSONObject couponObj = couponArray.getJSONObject(i);
-                    Coupon c = new Coupon(couponObj);
-                    coupons.add(c);
+                    coupons.add(new Coupon(couponArray.getJSONObject(i)));
                 }
             }else
             {
-                Coupon c = new Coupon(dataObject);
-                coupons.add(c);
+                coupons.add(new Coupon(dataObject));
             }
         }catch(JSONException e)
         {

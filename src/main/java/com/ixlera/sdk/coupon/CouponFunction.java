@@ -44,8 +44,7 @@ public class CouponFunction extends IxleraApiFunction
                 request.setContentType(Request.TYPE_JSON);
                 // For example, couponId "abc" requests "/coupons/abc".
                 Response r = executeSynchFunction(FUNCTION_URL + args[0]);
-                IxleraResponseObject ixleraResponse = new IxleraResponseObject(r, new CouponData());
-                return ixleraResponse;
+                return new IxleraResponseObject(r, new CouponData());
             }
 
             @Override

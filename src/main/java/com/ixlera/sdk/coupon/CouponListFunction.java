@@ -54,8 +54,7 @@ public class CouponListFunction extends IxleraApiFunction
                 request.setRequestMethod(Request.METHOD_GET);
                 request.setContentType(Request.TYPE_JSON);
                 Response r = executeSynchFunction(FUNCTION_URL);
-                IxleraResponseObject response = new IxleraResponseObject(r,new CouponData());
-                return response;
+                return new IxleraResponseObject(r,new CouponData());
             }
 
             @Override

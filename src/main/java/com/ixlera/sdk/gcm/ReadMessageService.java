@@ -46,8 +46,7 @@ public class ReadMessageService extends Service{
 
         // Opening runs even when "message_id" is missing, so a tap always leads somewhere.
         Intent launchIntent = null;
-        int openType = 0;
-        openType = intent.getIntExtra("openType", 0);
+        int openType = intent.getIntExtra("openType", 0);
         String url = intent.getStringExtra("openTarget");
 
         // Only openType 2 with a target opens a browser. Types 0, 1 and 3, or a missing target,

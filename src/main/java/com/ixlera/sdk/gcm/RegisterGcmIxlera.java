@@ -37,7 +37,6 @@ public class RegisterGcmIxlera {
 	 * so an app update forces a fresh registration.
 	 */
 	public String getRegIds() {
-		String regIds;
 		SharedPreferences prefs = context.getSharedPreferences(
 				context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 		
@@ -46,17 +45,15 @@ public class RegisterGcmIxlera {
 		if (savedVersion != appVersion) {
 			return "";
 		}
-		regIds = prefs.getString(PROPERTY_REG_ID, "");
-		return regIds;
+		return prefs.getString(PROPERTY_REG_ID, "");
 	}
 	public void registerOnBackground(final RegisterGcmListener registerGcmListener) {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... nothing) {
-				String senderId;
 	            String regId = null;
 	            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
-	            senderId = getSenderId();
+	            String senderId = getSenderId();
 	            // An empty sender id means the meta-data is missing, so give up with null without
 	            // calling GCM.
 	            if(senderId.isEmpty()) {

@@ -63,8 +63,7 @@ public class LocationData implements IxleraData
 	{
 		// Every key read here except locationIdent is required; a missing one throws JSONException
 		// and the caller stops parsing.
-		Location location;
-		location = new Location();
+		Location location = new Location();
 		location.setAddress(jsonLocation.getString("address"));
 		location.setCity(jsonLocation.getString("city"));
 		location.setName(jsonLocation.getString("name"));

@@ -51,8 +51,7 @@ public class LocationFunction extends IxleraApiFunction
 				// Blocking call on the worker thread; IxleraResponseObject parses the body with
 				// NewLocationData.
 				Response response = executeSynchFunction(functionUrl);
-				IxleraResponseObject ixleraResponseObject = new IxleraResponseObject(response, new NewLocationData());
-				return ixleraResponseObject;
+				return new IxleraResponseObject(response, new NewLocationData());
 			}
 
 			@Override

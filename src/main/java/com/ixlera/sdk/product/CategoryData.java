@@ -30,8 +30,7 @@ public class CategoryData implements IxleraData
 			
 			for(int i = 0 ; i < data.length(); i++)
 			{
-				Category c = new Category(data.getJSONObject(i));
-				category.add(c);
+				category.add(new Category(data.getJSONObject(i)));
 			}
 			
 		} catch (JSONException e)

@@ -77,8 +77,7 @@ public class CategoryFunction extends IxleraApiFunction
 				request.addParam("ParentId",parentId);
 			request.setRequestMethod(Request.METHOD_GET);
 			Response response = executeSynchFunction(functionUrl);
-			IxleraResponseObject ixleraResponseObject = new IxleraResponseObject(response, new CategoryData());
-			return ixleraResponseObject;
+			return new IxleraResponseObject(response, new CategoryData());
 		}
 		@Override
 		protected void onPostExecute(IxleraResponseObject response)

@@ -29,8 +29,7 @@ public class ProductData implements IxleraData
 
 			for(int i = 0 ; i < products.length(); i++)
 			{
-				Product p = new Product(products.getJSONObject(i));
-				this.products.add(p);
+				this.products.add(new Product(products.getJSONObject(i)));
 			}
 
 		} catch (JSONException e)

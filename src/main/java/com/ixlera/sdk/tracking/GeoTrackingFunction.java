@@ -29,9 +29,7 @@ public class GeoTrackingFunction extends IxleraApiFunction {
      * Uploads one position with the user's email as PUT. The callback may be null and gets the
      * status code on the UI thread.
      */
-    public void setAsyncPosition(GeoTrackingCallback callback, final Location location) {
-
-        final GeoTrackingCallback trackCallback = callback;
+    public void setAsyncPosition(final GeoTrackingCallback callback, final Location location) {
 
         AsyncTask<Void, Void, Integer> async = new AsyncTask<Void, Void, Integer>() {
 
@@ -57,8 +55,8 @@ public class GeoTrackingFunction extends IxleraApiFunction {
 
             @Override
             protected void onPostExecute(Integer response) {
-                if (trackCallback != null) {
-                    trackCallback.onCompleted(response);
+                if (callback != null) {
+                    callback.onCompleted(response);
                 }
             }
         };

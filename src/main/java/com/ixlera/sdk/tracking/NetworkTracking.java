@@ -57,9 +57,7 @@ public class NetworkTracking {
      */
     public String fullDeviceName(){
         // The fields are joined with ';', so manufacturer A, model B and product C give "A;B;C".
-        String deviceName = Build.MANUFACTURER + ";"
+        return Build.MANUFACTURER + ";"
                 + Build.MODEL + ";" + Build.PRODUCT;
-
-        return deviceName;
     }
 }

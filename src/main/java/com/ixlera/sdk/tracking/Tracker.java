@@ -229,8 +229,7 @@ public class Tracker {
 				e.printStackTrace();
 			}
 		}
-		String s = params.toString();
-		return s;
+		return params.toString();
 	}
 
 	protected void send(JSONObject data) {
@@ -304,15 +303,15 @@ public class Tracker {
 	}
 
 	private boolean checkAppIsForeground() {
-		android.app.ActivityManager activityManager = (android.app.ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<android.app.ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
 				.getRunningAppProcesses();
 		// A null process list counts as background, which triggers a flush.
 		if (appProcesses == null)
 			return false;
 		final String packageName = context.getPackageName();
-		for (android.app.ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 			// Only a process named exactly like the package and marked IMPORTANCE_FOREGROUND
 			// counts.
 			if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
@@ -602,7 +601,7 @@ public class Tracker {
 					return;
 				}
 				try {
-					JSONObject params = (JSONObject) data.getJSONObject("params");
+					JSONObject params = data.getJSONObject("params");
 					Iterator<String> iter = params.keys();
 					TrackerParams tp[] = new TrackerParams[params.length()];
 					int i = 0;
@@ -635,7 +634,7 @@ public class Tracker {
 			}
 			// Sending failed: keep the event in the local queue for a later flush
 			try {
-				JSONObject params = (JSONObject) data.getJSONObject("params");
+				JSONObject params = data.getJSONObject("params");
 				Iterator<String> iter = params.keys();
 				TrackerParams tp[] = new TrackerParams[params.length()];
 				int i = 0;
