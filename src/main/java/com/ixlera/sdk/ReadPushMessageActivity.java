@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -101,8 +102,8 @@ public class ReadPushMessageActivity extends Activity{
         // Must run before show(), because the window features are fixed once the dialog content is
         // installed.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // A fully transparent background (color 0) removes the default dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent background removes the default dialog frame.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 }

@@ -6,9 +6,9 @@ public class BeaconRegion {
     public static int REGION_FAR = 3;
     public static int REGION_OUTSIDE = 0;
 
-    private static double MAX_DISTANCE_REGION_CLOSE = 1.5f;
-    private static double MAX_DISTANCE_REGION_AVERAGE = 15f;
-    private static double MAX_DISTANCE_REGION_FAR = 100f;
+    private static double MAX_DISTANCE_REGION_CLOSE = 1.5;
+    private static double MAX_DISTANCE_REGION_AVERAGE = 15;
+    private static double MAX_DISTANCE_REGION_FAR = 100;
 
     /**
      * Bands are 0–1.5 close, above 1.5–15 average, above 15–100 far, and outside beyond 100 or for

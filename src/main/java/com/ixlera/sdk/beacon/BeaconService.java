@@ -92,7 +92,7 @@ public class BeaconService extends Service {
     }
 
     private class ScannerTimer extends TimerTask {
-        @TargetApi(18)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void run() {
             // While Bluetooth is off the timer keeps ticking but does nothing.

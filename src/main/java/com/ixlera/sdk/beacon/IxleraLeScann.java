@@ -5,8 +5,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class IxleraLeScann implements BluetoothAdapter.LeScanCallback {
     protected Context context;
     protected int major = 0;

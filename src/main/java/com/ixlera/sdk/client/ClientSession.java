@@ -42,7 +42,7 @@ public class ClientSession {
             return clientSessionInstance;
         } else {
 
-            SharedPreferences shp = context.getSharedPreferences(SESSION_PREFERENCES_NAME, context.MODE_PRIVATE);
+            SharedPreferences shp = context.getSharedPreferences(SESSION_PREFERENCES_NAME, Context.MODE_PRIVATE);
             // Trimmed so that a whitespace-only token counts as logged out.
             String token = shp.getString(LOGIN_TOKEN_KEY, "").trim();
             if (!token.equals("")) {
@@ -71,7 +71,7 @@ public class ClientSession {
         if (loginToken.equals("")) {
             return null;
         } else {
-            SharedPreferences shp = context.getSharedPreferences(SESSION_PREFERENCES_NAME, context.MODE_PRIVATE);
+            SharedPreferences shp = context.getSharedPreferences(SESSION_PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shp.edit();
             editor.putString(LOGIN_TOKEN_KEY, loginToken);
             // commit writes synchronously, so the token is stored before the session is returned.
@@ -89,8 +89,7 @@ public class ClientSession {
     public void setClientData(ClientData clientData, Context context) {
 
         this.clientData = clientData;
-        // Mode 0 is the same value as MODE_PRIVATE used elsewhere in this class.
-        SharedPreferences shp = context.getSharedPreferences(SESSION_PREFERENCES_NAME, 0);
+        SharedPreferences shp = context.getSharedPreferences(SESSION_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = shp.edit();
         edit.putString(CLIENT_CITY, clientData.getCity());
         edit.putString(CLIENT_FIRSTNAME, clientData.getFirstname());
@@ -107,7 +106,7 @@ public class ClientSession {
      */
     public static void destroySession(Context context) {
         clientSessionInstance = null;
-        SharedPreferences shp = context.getSharedPreferences(SESSION_PREFERENCES_NAME, context.MODE_PRIVATE);
+        SharedPreferences shp = context.getSharedPreferences(SESSION_PREFERENCES_NAME, Context.MODE_PRIVATE);
         shp.edit().putString(LOGIN_TOKEN_KEY, "").commit();
         shp.edit().clear().commit();
 
